@@ -1,0 +1,50 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class ActionTimer extends Sprite {
+   public int delay;
+   public boolean done = false;
+
+   public ActionTimer(int delay) {
+      this.delay = delay;
+   }
+
+   public final void init() {
+      super.init();
+      this.setInterval((short)50);
+   }
+
+   public ActionTimer() {
+   }
+
+   /**
+    * With delay 0, the timer reports finished once its animation completes. With delay 1, it
+    * clears all input and stops a busy player whenever the player stands inside its rect or it is
+    * marked done.
+    */
+   public final boolean update() {
+      if(this.delay == 0 && this.isFinished()) {
+         return false;
+      }
+
+      if(this.delay == 1) {
+         Sprite player = GameMain.player;
+         short[] area = this.getRect();
+         if(this.done || GameUtil.isInsideBox(player.data[8], player.data[9], area[0], area[1], area[2], area[3])) {
+            if(GameMain.player.hasFlag(Sprite.FLAG_BUSY)) {
+               GameMain.player.setAction((short)0);
+            }
+
+            KeyInput.resetState();
+         }
+      }
+
+      return true;
+   }
+
+   public final void writeState(DataOutputStream stream) {
+   }
+
+   public final void readState(DataInputStream stream) {
+   }
+}

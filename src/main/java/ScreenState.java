@@ -1,0 +1,201 @@
+/*
+ * Implements a pickup placed on the map whose kind is held in stats[12], copied from params[18].
+ * Each update checks whether the player's bounds overlap its own. On the first real overlap, it
+ * applies the matching bonus to the player's stats or adds an item, then marks itself triggered.
+ * While triggered it stops normal updating and waits for key 16384, then sets a PlayerSprite flag
+ * and despawns. drawTreasureHighlights draws a panel for every triggered pickup.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public final class ScreenState extends Actor {
+    public static int itemIndex = 0;
+
+    static {
+        // Pickup messages indexed by item id
+        String[] itemNames = new String[]{"获得生命之水，生命+100", "获得神秘之水，生命+500", "获得神圣护符，防御+2", "获得神圣光辉，攻击+2", "获得蓝色符文钥匙+1",
+            "获得紫色符文钥匙+1", "获得金色符文钥匙+1", "获得蓝色妖姬+1", "获得能力探测器+1", "获得星座之翼+1", "获得万能药死+1", "获得水星徽章+1", "获得风之守护+1",
+            "获得火焰纹章+1", "获得大地守护+1", "获得海鸣剑+1", "获得裁决之刃+1", "获得星座之剑+1", "获得正义之剑+1", "获得勇敢之心+1", "获得战神铠甲+1", "获得自然的守护+1",
+            "获得星座轮回+1", "获得伐木斧+1", "获得神秘之水，生命+1000", "获得神秘之水，敏捷+2", "获得神秘之水，敏捷+3", "获得神秘之水，敏捷+5", "获得神秘之水，攻击+10",
+            "获得神秘之水，防御+10", "获得神秘之水，攻击+5"};
+    }
+
+    public ScreenState() {
+        this.triggered = false;
+    }
+    /**
+     * stats is allocated before super.initState, and slot 12 is filled after it, so anything the
+     * base setup writes to slot 12 is replaced by params[18].
+     */
+    public final void initState() {
+        this.stats = new int[13];
+        super.initState();
+        this.stats[12] = this.params[18];
+    }
+
+    /**
+     * Any state other than 7 forces animation 50 before the base class runs. State 7 leaves the
+     * animation to Actor, which sets 0.
+     */
+    public final void setState(final short state) {
+        if (state != 7) {
+            this.setAnimation((short)50);
+        }
+        super.setState(state);
+    }
+
+    public final boolean update() {
+        if (this.triggered) {
+            // Ids 4, 5 and 6 store the id in itemIndex and set hasRecord. Every other id sets
+            // inBattle instead.
+            if (KeyInput.isKeyPressed(16384)) {
+                if (this.stats[12] != 4 && this.stats[12] != 5 && this.stats[12] != 6) {
+                    PlayerSprite.inBattle = true;
+                }
+                else {
+                    itemIndex = this.stats[12];
+                    PlayerSprite.hasRecord = true;
+                }
+                this.triggered = false;
+                this.despawn();
+                this.setFlag(Sprite.FLAG_ACTIVE);
+            }
+            // While triggered, the base update is skipped, so the pickup stays frozen until the
+            // key press.
+            return false;
+        }
+        super.update();
+        final PlayerSprite player;
+        if ((player = GameMain.player) == null) {
+            return false;
+        }
+        // Two checks must both pass: a bounding-rectangle overlap, and the stricter test that each
+        // centre lies inside the other's bounds.
+        if (!GameUtil.rectsOverlap(player.getBounds(), this.getBounds()) || !this.isMutuallyOverlapping(this, player)) {
+            return false;
+        }
+        final int n;
+        // An id of -1 disables the pickup, so it never applies a bonus or becomes triggered.
+        if ((n = this.stats[12]) == -1) {
+            return false;
+        }
+        // Ids 8 and 23, and any id outside 0–30, match no case. They apply nothing but still mark
+        // the pickup triggered.
+        switch (n) {
+            case 0: {
+                player.stats[0] += 100;
+                break;
+            }
+            case 1: {
+                player.stats[0] += 500;
+                break;
+            }
+            case 2: {
+                final PlayerSprite playerSprite = player;
+                playerSprite.stats[8] += 2;
+                break;
+            }
+            case 3: {
+                final PlayerSprite playerSprite2 = player;
+                playerSprite2.stats[7] += 2;
+                break;
+            }
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22: {
+                player.addItem(Item.create(this.stats[12]), 1);
+                break;
+            }
+            case 24: {
+                player.stats[0] += 1000;
+                break;
+            }
+            case 25: {
+                final PlayerSprite playerSprite3 = player;
+                playerSprite3.stats[13] += 2;
+                break;
+            }
+            case 26: {
+                final PlayerSprite playerSprite4 = player;
+                playerSprite4.stats[13] += 3;
+                break;
+            }
+            case 27: {
+                final PlayerSprite playerSprite5 = player;
+                playerSprite5.stats[13] += 5;
+                break;
+            }
+            case 28: {
+                player.stats[7] += 10;
+                break;
+            }
+            case 29: {
+                player.stats[8] += 10;
+                break;
+            }
+            case 30: {
+                player.stats[7] += 5;
+                break;
+            }
+        }
+        // Setting this after the bonus means the bonus is applied once per pickup. From the next
+        // update on, only the key-wait branch runs.
+        this.triggered = true;
+        return false;
+    }
+
+    public final Frame2 render(final Graphics graphics, final int n, final int n2) {
+        final Frame2 a = super.render(graphics, n, n2);
+        return a;
+    }
+
+    /**
+     * Draws a panel only for visible, triggered pickups whose type lacks flag bit 0x10 and whose
+     * id is 0–30. Every qualifying sprite uses the same layout rectangle, so the last one in draw
+     * order ends up on top.
+     */
+    public static final void drawTreasureHighlights(final Graphics graphics) {
+        Sprite sprite = null;
+        for (byte b = 0; b < GameMain.spriteCount; ++b) {
+            if ((sprite = GameMain.sprites[GameMain.drawOrder[b]]) != null && sprite.hasFlag(Sprite.FLAG_VISIBLE) && (GameMain.typeFlags[sprite.params[0]] & 0x10) != 0x10 && sprite instanceof ScreenState && sprite.triggered && sprite.stats[12] >= 0 && sprite.stats[12] <= 30) {
+                UiLayout.loadLayoutRect(6, 1);
+                graphics.setColor(10408029);
+                graphics.fillRect(UiLayout.layoutRect[0] + GameMain.screenOffsetX, UiLayout.layoutRect[1] + GameMain.screenOffsetY, UiLayout.layoutRect[2], UiLayout.layoutRect[3]);
+                UiLayout.drawSpriteAt(graphics, (short)0, (short)sprite.stats[12], (short)6, (short)1);
+                UiLayout.drawSpriteAtSlot(graphics, (short)1, (short)6, (short)3);
+            }
+        }
+    }
+
+    /**
+     * Bounds are read as {left, top, right, bottom}, and the comparisons are strict, so a centre
+     * lying on an edge does not count. For example, A=(0,0,10,10) has centre (5,5), which is
+     * inside B=(4,4,20,20). B's centre is (12,12), which is not inside A, so the result is false.
+     */
+    public final boolean isMutuallyOverlapping(final Sprite sprite, final Sprite sprite2) {
+        final short[] q = sprite.getBounds();
+        final short[] q2 = sprite2.getBounds();
+        final int n = (q[0] + q[2]) / 2;
+        final int n2 = (q[1] + q[3]) / 2;
+        final int n4 = (n > q2[0] && n < q2[2] && n2 > q2[1] && n2 < q2[3]) ? 1 : 0;
+        final int n5 = (q2[0] + q2[2]) / 2;
+        final int n6 = (q2[1] + q2[3]) / 2;
+        final int n8 = (n5 > q[0] && n5 < q[2] && n6 > q[1] && n6 < q[3]) ? 1 : 0;
+        // Each centre must lie inside the other's bounds
+        return n4 != 0 && n8 != 0;
+    }
+}
