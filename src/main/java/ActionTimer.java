@@ -23,16 +23,16 @@ public final class ActionTimer extends Sprite {
     * marked done.
     */
    public final boolean update() {
-      if(this.delay == 0 && this.isFinished()) {
+      if(this.delay == 0 && this.isActionFinished()) {
          return false;
       }
 
       if(this.delay == 1) {
          Sprite player = GameMain.player;
-         short[] area = this.getRect();
+         short[] area = this.getBounds();
          if(this.done || GameUtil.isInsideBox(player.data[8], player.data[9], area[0], area[1], area[2], area[3])) {
             if(GameMain.player.hasFlag(Sprite.FLAG_BUSY)) {
-               GameMain.player.setAction((short)0);
+               GameMain.player.setState((short)0);
             }
 
             KeyInput.resetState();

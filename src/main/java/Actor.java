@@ -56,7 +56,7 @@ public abstract class Actor extends CharacterBase {
         super.setState(state);
         switch (state) {
             case 7: {
-                this.setAnimation((short)0);
+                this.setInterval((short)0);
                 if (this.pendingReset) {
                     this.timer = 50;
                     return;
@@ -78,7 +78,7 @@ public abstract class Actor extends CharacterBase {
     public boolean update() {
         boolean generateRandomNumbers = super.update();
         if (!generateRandomNumbers) {
-            switch (this.params[3]) {
+            switch (this.data[3]) {
                 case 4: {
                     return true;
                 }
@@ -203,7 +203,7 @@ public abstract class Actor extends CharacterBase {
             }
             else {
                 b = true;
-                GameFlags.floatTextShowing = false;
+                GameMain.floatTextShowing = false;
             }
             // Stops walking the queue while this entry has risen less than a font height. Later
             // entries therefore stay at their stored frame until the one before has cleared a
@@ -218,7 +218,7 @@ public abstract class Actor extends CharacterBase {
         if (b) {
             this.floatTexts.removeElementAt(0);
             this.floatTexts.removeAllElements();
-            GameFlags.floatTextShowing = false;
+            GameMain.floatTextShowing = false;
             PlayerSprite.synthesized = false;
         }
     }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static battle state for one fight between the current enemy and Game.player. updateBattle
+ * Static battle state for one fight between the current enemy and GameMain.player. updateBattle
  * advances one step per frame. paint, through drawActionIcon and applyInputFlags, sets
  * commandQueued and actionDone once an action animation finishes, and those flags are what
  * updateBattle waits on to swap turns. Turn order therefore depends on paint running every frame.
@@ -82,7 +82,7 @@ public final class BattleManager {
                 {8000, 8000, 10, 80, 300},
                 {9999, 9999, 10, 99, 500}
         };
-        // Horizontal distance of the action animations from Screen.offsetX. The enemy side is to
+        // Horizontal distance of the action animations from UiConstants.offsetX. The enemy side is to
         // the left and the player side to the right.
         enemyXOffset = 86;
         playerXOffset = 86;
@@ -147,8 +147,7 @@ public final class BattleManager {
         BattleManager.specialFlag = false;
         BattleManager.ultimateFlag = false;
         // Clears key state so a key still held from the map does not register in the battle.
-        Sprite.lastKey = 0;
-        Sprite.heldKey = 0;
+        KeyInput.resetState();
         GameUtil.loadImage("expnum");
         // Icon sheet for the skill rows drawn in drawEnemyInfo and drawPlayerInfo.
         BattleManager.spriteSheet = GameUtil.loadImage("able");
@@ -171,7 +170,7 @@ public final class BattleManager {
         final int expReward = enemy.stats[21];
         final int enemyDefence = enemy.stats[17];
         final int goldReward = enemy.stats[19];
-        final Player player = Game.player;
+        final PlayerSprite player = GameMain.player;
         final int playerLuck = player.stats[13];
         final int playerAttack = player.stats[7];
         final int playerDefence = player.stats[8];
@@ -194,13 +193,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck) && damage != 0) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -228,7 +227,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -258,14 +257,14 @@ public final class BattleManager {
                             // crit of 200-60 = 140.
                             int critDamage = 2 * damage - 2 * damage * skillPower / 100;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             int reducedDamage = damage - damage * skillPower / 100;
                             enemy.stats[18] -= reducedDamage;
-                            enemy.takeDamage(reducedDamage, null);
+                            enemy.addFloatText(reducedDamage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -290,7 +289,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -315,13 +314,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -349,7 +348,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -373,13 +372,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -404,7 +403,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -438,13 +437,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -479,7 +478,7 @@ public final class BattleManager {
                             // Here specialFlag marks the enemy's strong hit. drawPlayerAction
                             // shows icon 10 for it.
                             specialFlag = true;
-                            player.takeDamage(strongDamage, null);
+                            player.addFloatText(strongDamage, null);
                             SoundPlayer.playSound(2, 1);
                         }
                         else if (GameUtil.rollPercent(playerLuck)) {
@@ -488,7 +487,7 @@ public final class BattleManager {
                         }
                         else {
                             player.stats[0] -= finalDamage;
-                            player.takeDamage(finalDamage, null);
+                            player.addFloatText(finalDamage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -514,7 +513,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         enemy.stats[18] -= damage;
-                        enemy.takeDamage(damage, null);
+                        enemy.addFloatText(damage, null);
                         hitFlag = true;
                         SoundPlayer.playSound(1, 1);
                     }
@@ -534,7 +533,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         player.stats[0] -= damage;
-                        player.takeDamage(damage, null);
+                        player.addFloatText(damage, null);
                         SoundPlayer.playSound(1, 1);
                     }
                     if (actionDone) {
@@ -565,13 +564,13 @@ public final class BattleManager {
                         else if (GameUtil.rollPercent(playerLuck)) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -596,7 +595,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -620,13 +619,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -646,7 +645,7 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(25)) {
                             int strongDamage = 4 * (enemyAttack - 0);
                             player.stats[0] -= strongDamage;
-                            player.takeDamage(strongDamage, null);
+                            player.addFloatText(strongDamage, null);
                             // Cleared by drawEnemyAction once the skill icon finishes, or by
                             // applyInputFlags.
                             skillTriggered[7] = true;
@@ -662,7 +661,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -686,13 +685,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -713,7 +712,7 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(25)) {
                             int damage = enemyAttack - playerDefence;
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             skillTriggered[8] = true;
                             skillTriggered[17] = true;
                         }
@@ -727,7 +726,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -760,19 +759,19 @@ public final class BattleManager {
                         // damage. The crit roll below uses skillPower, not the player's luck.
                         if (GameUtil.rollPercent(80)) {
                             enemy.stats[18]--;
-                            enemy.takeDamage(1, null);
+                            enemy.addFloatText(1, null);
                             skillTriggered[9] = true;
                         }
                         else if (GameUtil.rollPercent(skillPower)) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -798,7 +797,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -828,7 +827,7 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck) && damage != 0) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             specialFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
@@ -838,7 +837,7 @@ public final class BattleManager {
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -861,7 +860,7 @@ public final class BattleManager {
                                 strongDamage = 0;
                             }
                             player.stats[0] -= strongDamage;
-                            player.takeDamage(strongDamage, null);
+                            player.addFloatText(strongDamage, null);
                             specialFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
@@ -875,7 +874,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -901,13 +900,13 @@ public final class BattleManager {
                             // Code 11 doubles the crit. Example: attack 300 against defence 200
                             // gives 2*(600-200) = 800.
                             enemy.stats[18] -= 2 * critDamage;
-                            enemy.takeDamage(2 * critDamage, null);
+                            enemy.addFloatText(2 * critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -932,7 +931,7 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -967,13 +966,13 @@ public final class BattleManager {
                                 critDamage = 2 * playerAttack - enemyDefence;
                             }
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -996,9 +995,9 @@ public final class BattleManager {
                         // through applyEffect. This branch has no luck dodge.
                         final int extraDamage = enemy.stats[15];
                         player.stats[0] -= damage;
-                        player.takeDamage(damage, null);
+                        player.addFloatText(damage, null);
                         player.stats[0] -= extraDamage;
-                        player.applyEffect(extraDamage, null);
+                        player.addStatusText(extraDamage, null);
                         SoundPlayer.playSound(1, 1);
                     }
                     if (actionDone) {
@@ -1021,13 +1020,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck) && damage != 0) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -1055,7 +1054,7 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             counterFlag = true;
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(0, 1);
                         }
                         else {
@@ -1064,9 +1063,9 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -1090,13 +1089,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck) && damage != 0) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -1121,7 +1120,7 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             counterFlag = true;
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(0, 1);
                         }
                         else {
@@ -1130,9 +1129,9 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -1156,13 +1155,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck) && damage != 0) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -1187,7 +1186,7 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             counterFlag = true;
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(0, 1);
                         }
                         else {
@@ -1196,9 +1195,9 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -1222,13 +1221,13 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck) && damage != 0) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
-                            enemy.takeDamage(critDamage, null);
+                            enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
                             SoundPlayer.playSound(2, 1);
                         }
                         else {
                             enemy.stats[18] -= damage;
-                            enemy.takeDamage(damage, null);
+                            enemy.addFloatText(damage, null);
                             hitFlag = true;
                             SoundPlayer.playSound(1, 1);
                         }
@@ -1253,7 +1252,7 @@ public final class BattleManager {
                         if (GameUtil.rollPercent(playerLuck)) {
                             counterFlag = true;
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(0, 1);
                         }
                         else {
@@ -1262,9 +1261,9 @@ public final class BattleManager {
                                 damage = 0;
                             }
                             player.stats[0] -= damage;
-                            player.takeDamage(damage, null);
+                            player.addFloatText(damage, null);
                             player.stats[0] -= elementDamage;
-                            player.applyEffect(elementDamage, null);
+                            player.addStatusText(elementDamage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -1285,9 +1284,9 @@ public final class BattleManager {
         if (enemy.stats[18] <= 0 && !enemyDefeated) {
             enemy.stats[18] = 0;
             enemyDefeated = true;
-            Game.player.addCoins(goldReward);
-            Game.player.stats[2] += expReward;
-            enemy.onHit((int) (short) Actor.currentMap);
+            GameMain.player.addCoins(goldReward);
+            GameMain.player.stats[2] += expReward;
+            enemy.die();
         }
         // The player's death is handled once, guarded by playerDefeated.
         if (player.stats[0] <= 0 && !playerDefeated) {
@@ -1303,17 +1302,17 @@ public final class BattleManager {
                 //敌人逐级增强
                 if (enemy.stats[12] == 13) {
                     ++levelIndex;
-                    enemy.onAttacked(Actor.currentMap);
+                    enemy.onAttacked(GameMain.currentMap);
                 }
                 // Re-checked after onAttacked, before it is used again.
                 if (enemy != null) {
-                    if (!enemy.isReady(Actor.currentMap)) {
-                        for (byte index = 0; index < Game.objectCount; index++) {
-                            Actor actor;
+                    if (!enemy.isReady(GameMain.currentMap)) {
+                        for (byte index = 0; index < GameMain.objectCount; index++) {
+                            Sprite actor;
                             // Every type 13 actor in the scene is reloaded from the new level row.
                             // Slots 18, 16, 14, 15 and 21 take HP, attack, skill, power and
                             // experience. Values are cast to short, and the largest, 9999, fits.
-                            if ((actor = Game.objects[Game.objectOrder[index]]) instanceof BattleScene && actor.stats[12] == 13) {
+                            if ((actor = GameMain.objects[GameMain.activeIndices[index]]) instanceof BattleScene && actor.stats[12] == 13) {
                                 actor.stats[18] = (short) levelTable[levelIndex][0];
                                 actor.stats[16] = (short) levelTable[levelIndex][1];
                                 actor.stats[14] = (short) levelTable[levelIndex][2];
@@ -1321,17 +1320,17 @@ public final class BattleManager {
                                 actor.stats[21] = (short) levelTable[levelIndex][4];
                             }
                         }
-                        enemy.respawn();
+                        enemy.resetState();
                     }
                     // Scene 4 follows a win and scene 5 follows a loss.
-                    Game.setScene((byte) 4);
+                    GameMain.setState((byte) 4);
                     return;
                 }
             }
         } else if (playerDefeated) {
             ++turnTimer;
             if (turnTimer > 20 || KeyInput.isKeyPressed(16384)) {
-                Game.setScene((byte) 5);
+                GameMain.setState((byte) 5);
                 KeyInput.resetState();
             }
         }
@@ -1339,10 +1338,10 @@ public final class BattleManager {
 
     public static final void applyInputFlags() {
         int flag = enemy.stats[14];
-        // Flags are set only once the animation in UiResources.currentValue has finished on slotC.
+        // Flags are set only once the animation in UiLayout.currentValue has finished on slotC.
         // Until then updateBattle keeps waiting, because each side's damage is applied once per
         // turn, guarded by canAct or enemyActing.
-        if (UiResources.menuSprite.isFinished(UiResources.currentValue, UiResources.slotC)) {
+        if (UiLayout.menuSprite.isFinished(UiLayout.currentValue, UiLayout.slotC)) {
             if (playerTurn) {
                 switch (flag) {
                     case 0:
@@ -1458,37 +1457,37 @@ public final class BattleManager {
         drawUnitFrames(graphics);
         //胜利奖励经验值和金币
         if (enemyDefeated) {
-            UiResources.drawSpriteCentered(graphics, UiResources.titleSprite, (short) 0, (short) 1, (short) 5, (short) 15);
+            UiLayout.drawSpriteCentered(graphics, UiLayout.titleSprite, (short) 0, (short) 1, (short) 5, (short) 15);
             int expReward = enemy.stats[21];
-            UiResources.loadLayoutRect(5, 16);
-            int expX = UiResources.layoutRect[0] + Game.offsetX;
-            int expY = UiResources.layoutRect[1] + Game.offsetY;
+            UiLayout.loadLayoutRect(5, 16);
+            int expX = UiLayout.layoutRect[0] + GameMain.screenOffsetX;
+            int expY = UiLayout.layoutRect[1] + GameMain.screenOffsetY;
             // Experience and gold shown are the enemy's current stats 21 and 19. For a type 13
             // enemy these come from the new level once the row is reloaded.
-            Game.player.setDisplay(expReward, null, (byte) 0);
-            Game.player.drawDisplay(graphics, expX - 7, expY + 10, (byte) 0);
+            GameMain.player.addExpText(expReward, null, (byte) 0);
+            GameMain.player.drawExpTexts(graphics, expX - 7, expY + 10, (byte) 0);
             int goldReward = enemy.stats[19];
-            UiResources.loadLayoutRect(5, 17);
-            int goldX = UiResources.layoutRect[0] + Game.offsetX;
-            int goldY = UiResources.layoutRect[1] + Game.offsetY;
-            Game.player.setNumberDisplay(goldReward, null, (byte) 1);
-            Game.player.drawNumberDisplay(graphics, goldX, goldY + 10, (byte) 1);
+            UiLayout.loadLayoutRect(5, 17);
+            int goldX = UiLayout.layoutRect[0] + GameMain.screenOffsetX;
+            int goldY = UiLayout.layoutRect[1] + GameMain.screenOffsetY;
+            GameMain.player.addGoldText(goldReward, null, (byte) 1);
+            GameMain.player.drawGoldTexts(graphics, goldX, goldY + 10, (byte) 1);
         }
 
         if (playerDefeated) {
-            UiResources.drawSpriteCentered(graphics, UiResources.titleSprite, (short) 0, (short) 2, (short) 5, (short) 15);
+            UiLayout.drawSpriteCentered(graphics, UiLayout.titleSprite, (short) 0, (short) 2, (short) 5, (short) 15);
         }
     }
 
     public static final void drawBackground(Graphics graphics) {
-        UiResources.drawSpriteCentered(graphics, UiResources.titleSprite, (short) 0, (short) 0, (short) 5, (short) 1);
+        UiLayout.drawSpriteCentered(graphics, UiLayout.titleSprite, (short) 0, (short) 0, (short) 5, (short) 1);
     }
 
     public static final void drawEnemyInfo(Graphics graphics) {
         int enemyIndex = enemy.stats[12];
         int skillIndex = enemy.stats[14];
         int enemyAttack = enemy.stats[16];
-        UiResources.drawSpriteOffset(graphics, (short) 0, (short) enemyIndex, (short) 5, (short) 4, 0, 0);
+        UiLayout.drawSpriteOffset(graphics, (short) 0, (short) enemyIndex, (short) 5, (short) 4, 0, 0);
         int shownAttack;
         // Matches the 1.5 times hit dealt by code 4. Example: attack 600 is shown as 900.
         if (skillIndex == 4) {
@@ -1497,52 +1496,52 @@ public final class BattleManager {
             shownAttack = enemyAttack;
         }
 
-        GameUtil.drawImageText(graphics, Game.fontImage, shownAttack + "", Game.offsetX + 72, Game.offsetY + 156, 0, 18, 1);
+        GameUtil.drawImageText(graphics, GameMain.font, shownAttack + "", GameMain.screenOffsetX + 72, GameMain.screenOffsetY + 156, 0, 18, 1);
         int enemyHp;
         if ((enemyHp = enemy.stats[18]) < 0) {
             enemyHp = 0;
         }
 
-        GameUtil.drawImageText(graphics, Game.fontImage, enemyHp + "", Game.offsetX + 72, Game.offsetY + 138, 0, 18, 1);
+        GameUtil.drawImageText(graphics, GameMain.font, enemyHp + "", GameMain.screenOffsetX + 72, GameMain.screenOffsetY + 138, 0, 18, 1);
         int enemyDefence = enemy.stats[17];
-        GameUtil.drawImageText(graphics, Game.fontImage, enemyDefence + "", Game.offsetX + 72, Game.offsetY + 172, 0, 18, 1);
+        GameUtil.drawImageText(graphics, GameMain.font, enemyDefence + "", GameMain.screenOffsetX + 72, GameMain.screenOffsetY + 172, 0, 18, 1);
         int actionCode = enemy.stats[14];
 
         //技能图标，每行一个技能
-        UiResources.loadLayoutRect(5, 13);
-        int iconX = UiResources.layoutRect[0] + UiResources.layoutRect[2] / 2;
-        int iconY = UiResources.layoutRect[1] + UiResources.layoutRect[3] / 2 + 2;
+        UiLayout.loadLayoutRect(5, 13);
+        int iconX = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2;
+        int iconY = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 + 2;
         int spriteWidth = spriteSheet.getWidth();
         // The sheet holds 16 equal-height rows. Code n uses row n-1, and code 0 draws no icon.
         // Example: a height of 320 gives 20 px rows, and code 3 starts at y = 40.
         int frameHeight = spriteSheet.getHeight() / 16;
         if (actionCode >= 1) {
-            graphics.drawRegion(spriteSheet, 0, (actionCode - 1) * frameHeight, spriteWidth, frameHeight, 0, iconX + Game.offsetX, iconY + Game.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawRegion(spriteSheet, 0, (actionCode - 1) * frameHeight, spriteWidth, frameHeight, 0, iconX + GameMain.screenOffsetX, iconY + GameMain.screenOffsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        UiResources.loadLayoutRect(5, 2);
+        UiLayout.loadLayoutRect(5, 2);
         Frame2 enemySprite = null;
         int spriteIndex;
         if ((spriteIndex = getSkillIndex(enemy.stats[12])) >= 0) {
-            enemySprite = SceneLoader.sprites[spriteIndex];
+            enemySprite = SceneLoader.sprite_containers[spriteIndex];
         }
 
-        UiResources.loadLayoutRect(5, 5);
-        int spriteX = UiResources.layoutRect[0] + UiResources.layoutRect[2] / 2;
-        int spriteY = UiResources.layoutRect[1] + UiResources.layoutRect[3] / 2 + 6;
+        UiLayout.loadLayoutRect(5, 5);
+        int spriteX = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2;
+        int spriteY = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 + 6;
         if (enemySprite != null) {
             // These enemy types are drawn 5 px lower than the rest.
             if (enemyIndex == 10 || enemyIndex == 13 || enemyIndex == 14 || enemyIndex == 16 || enemyIndex == 20 || enemyIndex == 21 || enemyIndex == 22 || enemyIndex == 23 || enemyIndex == 24 || enemyIndex == 25 || enemyIndex == 26 || enemyIndex == 30 || enemyIndex == 32 || enemyIndex == 39) {
-                enemySprite.drawFrame(graphics, getSkillCode(enemy.stats[12]), enemyPositions, spriteX, spriteY + 5, false);
+                enemySprite.drawAnimation(graphics, getSkillCode(enemy.stats[12]), enemyPositions, spriteX, spriteY + 5, false);
                 return;
             }
-            enemySprite.drawFrame(graphics, getSkillCode(enemy.stats[12]), enemyPositions, spriteX, spriteY, false);
+            enemySprite.drawAnimation(graphics, getSkillCode(enemy.stats[12]), enemyPositions, spriteX, spriteY, false);
         }
     }
 
     public static final void drawPlayerInfo(Graphics graphics) {
         int actionCode = enemy.stats[14];
-        Actor player = Game.player;
+        Actor player = GameMain.player;
         int playerHp = player.stats[0];
         int playerAttack = player.stats[7];
         int playerDefence = player.stats[8];
@@ -1554,41 +1553,41 @@ public final class BattleManager {
             playerDefence = 0;
         }
 
-        UiResources.drawSpriteOffset(graphics, (short) 0, (short) 27, (short) 5, (short) 2, 0, 2);
+        UiLayout.drawSpriteOffset(graphics, (short) 0, (short) 27, (short) 5, (short) 2, 0, 2);
 
-        UiResources.loadLayoutRect(5, 9);
-        int iconX = UiResources.layoutRect[0] + UiResources.layoutRect[2] / 2;
-        int iconY = UiResources.layoutRect[1] + UiResources.layoutRect[3] / 2 + 1;
+        UiLayout.loadLayoutRect(5, 9);
+        int iconX = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2;
+        int iconY = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 + 1;
         int spriteWidth = spriteSheet.getWidth();
         int frameHeight = spriteSheet.getHeight() / 16;
         if (actionCode != 5) {
             // Row 9 of the icon sheet is drawn on the player side for every code except 5.
-            graphics.drawRegion(spriteSheet, 0, 9 * frameHeight, spriteWidth, frameHeight, 0, iconX + Game.offsetX, iconY + Game.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawRegion(spriteSheet, 0, 9 * frameHeight, spriteWidth, frameHeight, 0, iconX + GameMain.screenOffsetX, iconY + GameMain.screenOffsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         int digits = GameUtil.countDigits(playerAttack);
         // Right-aligns numbers by shifting 6 px left per digit.
-        GameUtil.drawImageText(graphics, Game.fontImage, playerAttack + "", Game.offsetX + 170 - digits * 6, Game.offsetY + 156, 20, 18, 1);
+        GameUtil.drawImageText(graphics, GameMain.font, playerAttack + "", GameMain.screenOffsetX + 170 - digits * 6, GameMain.screenOffsetY + 156, 20, 18, 1);
         if (playerHp < 0) {
             playerHp = 0;
         }
 
         digits = GameUtil.countDigits(playerHp);
-        GameUtil.drawImageText(graphics, Game.fontImage, playerHp + "", Game.offsetX + 175 - digits * 6, Game.offsetY + 138, 17, 18, 1);
+        GameUtil.drawImageText(graphics, GameMain.font, playerHp + "", GameMain.screenOffsetX + 175 - digits * 6, GameMain.screenOffsetY + 138, 17, 18, 1);
         digits = GameUtil.countDigits(playerDefence);
-        GameUtil.drawImageText(graphics, Game.fontImage, playerDefence + "", Game.offsetX + 170 - digits * 6, Game.offsetY + 172, 20, 18, 1);
-        UiResources.loadLayoutRect(5, 2);
+        GameUtil.drawImageText(graphics, GameMain.font, playerDefence + "", GameMain.screenOffsetX + 170 - digits * 6, GameMain.screenOffsetY + 172, 20, 18, 1);
+        UiLayout.loadLayoutRect(5, 2);
         Frame2 playerSprite = null;
         int spriteIndex;
         if ((spriteIndex = getSkillIndex(27)) >= 0) {
-            playerSprite = SceneLoader.sprites[spriteIndex];
+            playerSprite = SceneLoader.sprite_containers[spriteIndex];
         }
 
-        UiResources.loadLayoutRect(5, 3);
-        int spriteX = UiResources.layoutRect[0] + UiResources.layoutRect[2] / 2;
-        int spriteY = UiResources.layoutRect[1] + UiResources.layoutRect[3] / 2 + 6;
+        UiLayout.loadLayoutRect(5, 3);
+        int spriteX = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2;
+        int spriteY = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 + 6;
         if (playerSprite != null) {
-            playerSprite.drawFrame(graphics, 1, playerPositions, spriteX, spriteY, false);
+            playerSprite.drawAnimation(graphics, 1, playerPositions, spriteX, spriteY, false);
         }
     }
 
@@ -1613,7 +1612,7 @@ public final class BattleManager {
                     // finishes. Only case 1 of updateBattle waits on it.
                     if (!skillReady) {
                         icon = actionIcons[actionCode];
-                        if (UiResources.menuSprite.isFinished((int) (short) icon, UiResources.slotC)) {
+                        if (UiLayout.menuSprite.isFinished((int) (short) icon, UiLayout.slotC)) {
                             skillReady = true;
                         }
                     }
@@ -1652,7 +1651,7 @@ public final class BattleManager {
                     // hit icon is shown.
                     if (skillTriggered[actionCode]) {
                         skillIcon = actionIcons[actionCode];
-                        if (UiResources.menuSprite.isFinished((int) (short) skillIcon, UiResources.slotC)) {
+                        if (UiLayout.menuSprite.isFinished((int) (short) skillIcon, UiLayout.slotC)) {
                             skillTriggered[actionCode] = false;
                         }
                     } else {
@@ -1664,7 +1663,7 @@ public final class BattleManager {
                 case 9:
                     if (skillTriggered[actionCode]) {
                         icon = actionIcons[actionCode];
-                        if (UiResources.menuSprite.isFinished((int) (short) icon, UiResources.slotC)) {
+                        if (UiLayout.menuSprite.isFinished((int) (short) icon, UiLayout.slotC)) {
                             skillTriggered[actionCode] = false;
                         }
                     } else if (hitFlag) {
@@ -1726,7 +1725,7 @@ public final class BattleManager {
                     int icon;
                     if (skillTriggered[actionCode]) {
                         icon = actionIcons[actionCode];
-                        if (UiResources.menuSprite.isFinished((int) (short) icon, UiResources.slotC)) {
+                        if (UiLayout.menuSprite.isFinished((int) (short) icon, UiLayout.slotC)) {
                             skillTriggered[actionCode] = false;
                         }
                     } else {
@@ -1831,21 +1830,21 @@ public final class BattleManager {
             return;
         }
         // applyInputFlags tests this same value to know when the animation has finished.
-        UiResources.currentValue = actionId;
+        UiLayout.currentValue = actionId;
         int x;
         if (onEnemySide) {
-            x = Screen.offsetX - enemyXOffset;
+            x = UiConstants.offsetX - enemyXOffset;
         } else {
-            x = Screen.offsetX + playerXOffset;
+            x = UiConstants.offsetX + playerXOffset;
         }
-        int y = Screen.offsetY;
+        int y = UiConstants.offsetY;
 
         // The current frame bank is swapped for the UI bank and restored afterwards, so later
         // sprite drawing keeps its own frames.
-        ImageFrame[] savedFrames = Frame2.saveFrames();
-        Frame2.setFrames(UiResources.imageBank);
-        UiResources.menuSprite.drawSprite(graphics, UiResources.currentValue, UiResources.slotC, x, y, false);
-        Frame2.setFrames(savedFrames);
+        Frame[] savedFrames = Frame2.getFrameBank();
+        Frame2.setFrameBank(UiLayout.imageBank);
+        UiLayout.menuSprite.drawAnimation(graphics, UiLayout.currentValue, UiLayout.slotC, x, y, false);
+        Frame2.setFrameBank(savedFrames);
         // Turn hand-off happens here, after the sprite is drawn. If no icon is drawn (id -1, or a
         // code with no drawing branch), applyInputFlags is never reached and the turn does not
         // advance.
@@ -1853,18 +1852,18 @@ public final class BattleManager {
     }
 
     public static final void drawUnitFrames(Graphics graphics) {
-        enemy.drawFrames(graphics, 77, 140, enemyFrames);
-        Game.player.drawFrames(graphics, 156, 140, playerFrames);
+        enemy.drawFloatTextsAlongPath(graphics, 77, 140, enemyFrames);
+        GameMain.player.drawFloatTextsAlongPath(graphics, 156, 140, playerFrames);
     }
 
     public static final void drawEffect(Graphics graphics) {
         if (enemyDefeated) {
-            short effectX = enemy.coords[8];
-            short effectY = enemy.coords[9];
-            ImageFrame[] savedFrames = Frame2.saveFrames();
-            Frame2.setFrames(UiResources.imageBank);
-            UiResources.flashSprite.drawSprite(graphics, 0, UiResources.slotE, effectX - 10 + Game.offsetX, effectY + Game.offsetY, false);
-            Frame2.setFrames(savedFrames);
+            short effectX = enemy.data[8];
+            short effectY = enemy.data[9];
+            Frame[] savedFrames = Frame2.getFrameBank();
+            Frame2.setFrameBank(UiLayout.imageBank);
+            UiLayout.flashSprite.drawAnimation(graphics, 0, UiLayout.slotE, effectX - 10 + GameMain.screenOffsetX, effectY + GameMain.screenOffsetY, false);
+            Frame2.setFrameBank(savedFrames);
         }
 
     }

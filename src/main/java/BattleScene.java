@@ -3,41 +3,41 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleScene extends Actor {
     public static boolean defeated = false;
 
-    public final void loadStats() 
+    public final void init() 
     {
-    	// The array is allocated before super.loadStats(), which is expected to fill the lower
+    	// The array is allocated before super.init(), which is expected to fill the lower
     	// slots of this array.
     	stats = new int[22];;
-        super.loadStats();
-        stats[12] = this.baseStats[16];
-        stats[13] = this.baseStats[17];
-        stats[17] = this.baseStats[21];
-        stats[19] = this.baseStats[23];
-        stats[20] = this.baseStats[24];
+        super.init();
+        stats[12] = this.data[16];
+        stats[13] = this.data[17];
+        stats[17] = this.data[21];
+        stats[19] = this.data[23];
+        stats[20] = this.data[24];
         // Type 13 takes its five combat values from the current BattleManager preset row instead
-        // of baseStats; the column order 18, 16, 14, 15, 21 must match that table.
+        // of data; the column order 18, 16, 14, 15, 21 must match that table.
         if (stats[12] == 13) 
         {
-            stats[18] = (short) BattleManager.presetStats[BattleManager.presetIndex][0];
-            stats[16] = (short) BattleManager.presetStats[BattleManager.presetIndex][1];
-            stats[14] = (short) BattleManager.presetStats[BattleManager.presetIndex][2];
-            stats[15] = (short) BattleManager.presetStats[BattleManager.presetIndex][3];
-            stats[21] = (short) BattleManager.presetStats[BattleManager.presetIndex][4];
+            stats[18] = (short) BattleManager.levelTable[BattleManager.levelIndex][0];
+            stats[16] = (short) BattleManager.levelTable[BattleManager.levelIndex][1];
+            stats[14] = (short) BattleManager.levelTable[BattleManager.levelIndex][2];
+            stats[15] = (short) BattleManager.levelTable[BattleManager.levelIndex][3];
+            stats[21] = (short) BattleManager.levelTable[BattleManager.levelIndex][4];
         } 
         else 
         {
-            stats[18] = this.baseStats[22];
-            stats[16] = this.baseStats[20];
-            stats[14] = this.baseStats[18];
-            stats[15] = this.baseStats[19];
-            stats[21] = this.baseStats[25];
+            stats[18] = this.data[22];
+            stats[16] = this.data[20];
+            stats[14] = this.data[18];
+            stats[15] = this.data[19];
+            stats[21] = this.data[25];
         }
     }
 
     public final void setState(short nextState) {
         // Every state except 7 first sets a 50-tick delay.
         if (nextState != 7) {
-            setDelay((short) 50);
+            setInterval((short) 50);
         }
         super.setState(nextState);
     }
@@ -230,13 +230,13 @@ public final class BattleScene extends Actor {
                 if (totalDamage < player.stats[0] && playerAttack - enemyDefense > 0 || GameMain.gameMode != 1 && GameMain.gameMode != 2) 
                 {
                     BattleManager.enemy = this;
-                    GameMain.changeScene((byte) 23);
+                    GameMain.setState((byte) 23);
                     return;
                 } 
                 // This flag is static and shared by every scene instance; it is never cleared
                 // here, so once set, every scene's render draws the message.
                 defeated = true;
-                showMessage(0, "\u65e0\u6cd5\u6218\u80dc");
+                addFloatText(0, "\u65e0\u6cd5\u6218\u80dc");
             }
         }
     }
@@ -280,11 +280,20 @@ public final class BattleScene extends Actor {
         return false;
     }
 
+    /** A beaten type-13 enemy is set to come back while levelTable has a row for it. */
+    public final void onAttacked(int map) {
+        pendingReset = BattleManager.levelIndex < BattleManager.levelTable.length;
+    }
+
+    public final boolean isReady(int map) {
+        return !pendingReset;
+    }
+
     public final Frame2 render(Graphics g, int x, int y) {
         Frame2 sprite;
         sprite = super.render(g, x, y);
         if (defeated) {
-            this.drawMessage(g, x, y);
+            this.drawFloatTexts(g, x, y);
         }
         return sprite;
     }

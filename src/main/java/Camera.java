@@ -25,15 +25,15 @@ public final class Camera extends Sprite {
     public static short m_offset_top;
     public static short m_offset_right;
 
-    public final void reset() {
-        this.vars = new int[10];
-        super.reset();
+    public final void init() {
+        this.stats = new int[10];
+        super.init();
     }
 
     public final boolean update() {
         if (this.enabled) {
             // once the linked flag is set this camera zone switches itself off
-            if (this.vars[7] >= 0 && GameMain.flags[this.vars[7]] > 0) {
+            if (this.stats[7] >= 0 && GameMain.switches[this.stats[7]] > 0) {
                 this.disable();
                 return this.enabled;
             }
@@ -44,8 +44,8 @@ public final class Camera extends Sprite {
                 if (current_camera != this && this.overlaps(target_sprite)) {
                     setCamera(this, true);
                     setTargetSprite(target_sprite, false);
-                    if (this.vars[6] > -1) {
-                        GameMain.flags[this.vars[6]] = 1;
+                    if (this.stats[6] > -1) {
+                        GameMain.switches[this.stats[6]] = 1;
                     }
                 } else if (current_camera == this && !this.overlaps(target_sprite)) {
                     setCamera((Camera) null, false);
@@ -68,34 +68,34 @@ public final class Camera extends Sprite {
      * axis is centred at half its size on that axis.
      */
     public static final void centerViewOn(int x, int y) {
-        if (y < GameEngine.offsetY) {
-            y = GameEngine.offsetY;
-        } else if (y > GameMap.getMapHeight() - GameEngine.offsetY) {
-            y = GameMap.getMapHeight() - GameEngine.offsetY;
+        if (y < UiConstants.offsetY) {
+            y = UiConstants.offsetY;
+        } else if (y > GameMap.getMapHeight() - UiConstants.offsetY) {
+            y = GameMap.getMapHeight() - UiConstants.offsetY;
         }
 
-        if (x < GameEngine.offsetX) {
-            x = GameEngine.offsetX;
-        } else if (x > GameMap.getMapWidth() - GameEngine.offsetX) {
-            x = GameMap.getMapWidth() - GameEngine.offsetX;
+        if (x < UiConstants.offsetX) {
+            x = UiConstants.offsetX;
+        } else if (x > GameMap.getMapWidth() - UiConstants.offsetX) {
+            x = GameMap.getMapWidth() - UiConstants.offsetX;
         }
 
-        if (GameMap.getMapWidth() <= GameEngine.offsetX) {
+        if (GameMap.getMapWidth() <= UiConstants.offsetX) {
             x = GameMap.getMapWidth() >> 1;
         }
 
         // The height test compares against offsetX, not offsetY.
-        if (GameMap.getMapHeight() <= GameEngine.offsetX) {
+        if (GameMap.getMapHeight() <= UiConstants.offsetX) {
             y = GameMap.getMapHeight() >> 1;
         }
 
         short[] rect = getViewRect();
         // The clip rectangle reaches half a screen left and above the centre and one and a half
         // screens right and below.
-        clip_rect[0] = (short)(x - (GameEngine.gameScreenWidth >> 1));
-        clip_rect[1] = (short)(y - (GameEngine.gameScreenHeight >> 1));
-        clip_rect[2] = (short)(x + (GameEngine.gameScreenWidth >> 1) * 3);
-        clip_rect[3] = (short)(y + (GameEngine.gameScreenHeight >> 1) * 3);
+        clip_rect[0] = (short)(x - (UiConstants.screenWidth >> 1));
+        clip_rect[1] = (short)(y - (UiConstants.screenHeight >> 1));
+        clip_rect[2] = (short)(x + (UiConstants.screenWidth >> 1) * 3);
+        clip_rect[3] = (short)(y + (UiConstants.screenHeight >> 1) * 3);
         // The relaxed rectangle is the current view widened by two tiles on every side and does
         // not use x or y.
         clip_rect_relaxed[0] = (short)(rect[0] - (GameMap.getTileWidth() << 1));
@@ -137,7 +137,7 @@ public final class Camera extends Sprite {
             rect = bounds_rect;
             flags = new byte[]{1, 1, 1, 1};
         } else {
-            rect = current_camera.getArea();
+            rect = current_camera.getBounds();
             flags = current_camera.visible_flags;
         }
 
@@ -171,13 +171,13 @@ public final class Camera extends Sprite {
             bottom = bounds_rect[3];
         }
 
-        // vars[8] and vars[9] widen the zone on both sides: a 100 wide area with vars[8]=8 gives a
+        // stats[8] and stats[9] widen the zone on both sides: a 100 wide area with stats[8]=8 gives a
         // 116 wide clamp.
         if (current_camera != null) {
-            left = (short)(left - current_camera.vars[8]);
-            top = (short)(top - current_camera.vars[9]);
-            right = (short)(right + current_camera.vars[8]);
-            bottom = (short)(bottom + current_camera.vars[9]);
+            left = (short)(left - current_camera.stats[8]);
+            top = (short)(top - current_camera.stats[9]);
+            right = (short)(right + current_camera.stats[8]);
+            bottom = (short)(bottom + current_camera.stats[9]);
         }
 
         setClamp(new short[]{left, top, right, bottom}, snap);
@@ -187,8 +187,8 @@ public final class Camera extends Sprite {
         floating = true;
         after_move_target = target;
         // Stores the view origin that centres on x,y, so the target is kept in view coordinates.
-        float_target_x = (short)(x - GameEngine.offsetX);
-        float_target_y = (short)(y - GameEngine.offsetY);
+        float_target_x = (short)(x - UiConstants.offsetX);
+        float_target_y = (short)(y - UiConstants.offsetY);
         float_last_x = -1;
         float_last_y = -1;
         float_speed = speed;

@@ -120,6 +120,6 @@ public abstract class CharacterBase extends Sprite {
     }
 
     public final boolean moveTowardsDirection(int direction) {
-        return this.moveTowardsDirection(direction, this.vars[6]);
+        return this.moveTowardsDirection(direction, this.stats[6]);
     }
 }

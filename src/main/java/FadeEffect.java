@@ -81,7 +81,7 @@ public final class FadeEffect
         graphics.setColor(0, 0, n);
         final int color = graphics.getColor();
         graphics.setColor(n, n, n);
-        GameUtil.drawImageText(graphics, GameMain.fadeImages[GameMain.imageIndex], UiConstants.offsetX, UiConstants.offsetY, 17, graphics.getColor(), color);
+        GameUtil.drawOutlinedText(graphics, GameMain.fadeImages[GameMain.imageIndex], UiConstants.offsetX, UiConstants.offsetY, 17, graphics.getColor(), color);
     }
 
     static {

@@ -960,7 +960,7 @@ public final class GameScreen {
         // This only sets the main program's music flag, and only when sound was chosen during the
         // opening animation.
         if (soundOn && screenState == SCREEN_CREDITS) {
-            GameMain.playMusic = true;
+            GameMain.soundOn = true;
         }
     }
 

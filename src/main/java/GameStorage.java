@@ -117,7 +117,7 @@ public final class GameStorage {
 		//保存数据
 		byte[] stream = null;
 		if(recordName.equals("MT_RMS_ROLE")) {
-			GameMain.player.saveState(dos);
+			GameMain.player.writeState(dos);
 			// Items are written after the count in Hashtable enumeration order. The loader does
 			// not depend on that order because it re-keys each item by its id.
 			Enumeration keys = GameMain.player.items.keys();
@@ -160,24 +160,24 @@ public final class GameStorage {
 				byte[] data = (byte[])blobCache.get(recordNameIn);
 				GameUtil.writeByteArray(data, dos);
 			}
-			if(Camera.pending == null)
+			if(Camera.m_relative_sprite == null)
 				dos.writeBoolean(true);
 			else
 				dos.writeBoolean(false);
-			dos.writeShort(Camera.offsetX);
-			dos.writeShort(Camera.offsetY);
+			dos.writeShort(Camera.m_offset_left);
+			dos.writeShort(Camera.m_offset_top);
 			// Written only when itemCount is not 25. The loader applies the same test to its own
 			// current itemCount, so both sides must agree on that value or every later field is
 			// misread.
-			if(MenuView.itemCount != 25)
-				dos.writeInt(MenuView.itemCount);
+			if(MenuView.total != 25)
+				dos.writeInt(MenuView.total);
 			System.out.println("-------write end--------");
 			stream = bos.toByteArray();
 			// The first 12 bytes of the stream are the three ints levelIndex, progress and
 			// currentMap, so gameHeader holds exactly those.
 			System.arraycopy(stream, 0, gameHeader, 0, gameHeader.length);
 		} else if(recordName.equals("MT_RMS_CONFIG")) {
-			dos.writeBoolean(GameMain.soundEnabled);
+			dos.writeBoolean(GameMain.soundOn);
 			stream = bos.toByteArray();
 		}else if(recordName.equals("MT_RMS_RMS")) {
 			SaveSlotScreen.writeScore(dos);
@@ -203,7 +203,7 @@ public final class GameStorage {
 		if(recordName.equals("MT_RMS_ROLE")) {
 			if(roleState == null)
 				roleState = new PlayerSprite();
-			roleState.loadState(dis);
+			roleState.readState(dis);
 			int itemCount = dis.readInt();
 			roleState.items = new Hashtable();
 			for(int x = 0; x < itemCount; x++) {
@@ -247,16 +247,16 @@ public final class GameStorage {
 				byte[] data = GameUtil.readByteArray(dis);
 				blobCache.put(recordNameBlob, data);
 			}
-			// Reads and discards the Camera.pending flag so the offsets that follow line up.
+			// Reads and discards the Camera.m_relative_sprite flag so the offsets that follow line up.
 			dis.readBoolean();
 			
-			Camera.offsetX = dis.readShort();
-			Camera.offsetY = dis.readShort();
-			if(MenuView.itemCount != 25)
-				MenuView.itemCount = dis.readInt();
+			Camera.m_offset_left = dis.readShort();
+			Camera.m_offset_top = dis.readShort();
+			if(MenuView.total != 25)
+				MenuView.total = dis.readInt();
 			System.out.println("-------read end--------");
 		} else if(recordName.equals("MT_RMS_CONFIG")) {
-			GameMain.soundEnabled = dis.readBoolean();
+			GameMain.soundOn = dis.readBoolean();
 		} else if(recordName.equals("MT_RMS_RMS")){
 			// Record id n fills score slot n-1, so slot records must be numbered from 1.
 			SaveSlotScreen.slotScores[recordId-1] = dis.readInt();

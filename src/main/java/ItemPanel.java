@@ -50,7 +50,7 @@ public final class ItemPanel
     {
         if (KeyInput.isKeyPressed(8192))
         {
-            GameMain.changeScene((byte) 4);
+            GameMain.setState((byte) 4);
             KeyInput.resetState();
         }
         if (itemCount<= 0)
@@ -154,16 +154,16 @@ public final class ItemPanel
         UiLayout.currentValue= 0;
         x= UiConstants.offsetX;
         y= UiConstants.offsetY;
-        Frame[] frameBuffer2 = Frame2.getFrames();
+        Frame[] frameBuffer2 = Frame2.getFrameBank();
         // Frame sets are swapped globally; the previous set must be restored after drawing, or
         // other renderers will use the wrong frames.
-        Frame2.setFrames(UiLayout.layoutFrames);
-        UiLayout.dialogFrame.drawFrame(g, UiLayout.currentValue, 0, x, y, false);
-        Frame2.setFrames(frameBuffer2);
+        Frame2.setFrameBank(UiLayout.imageBank);
+        UiLayout.iconSprite.drawFrame(g, UiLayout.currentValue, 0, x, y, false);
+        Frame2.setFrameBank(frameBuffer2);
     }
     public static final void drawIcons(Graphics g) {
-        Frame[] frameBuffer = Frame2.getFrames();
-        Frame2.setFrames(UiLayout.layoutFrames);
+        Frame[] frameBuffer = Frame2.getFrameBank();
+        Frame2.setFrameBank(UiLayout.imageBank);
         int count=0;
         for(int i=0;i<items.length;i++)
         	if(items[i]!=null)
@@ -182,7 +182,7 @@ public final class ItemPanel
                 else
                 {
                 	int frameIndex=itemToIndex(items[i].id);
-                    UiLayout.iconFrame.drawFrame(g, 2, frameIndex, 38,80+30*i,false);
+                    UiLayout.iconSprite.drawFrame(g, 2, frameIndex, 38,80+30*i,false);
                 }
             }
         }
@@ -191,15 +191,15 @@ public final class ItemPanel
             for (int i = 0; i < 8; i++)
             {
                 int frameIndex= itemToIndex(items[i].id);
-                UiLayout.iconFrame.drawFrame(g, 2, frameIndex, 38, 80+30*i,false);
+                UiLayout.iconSprite.drawFrame(g, 2, frameIndex, 38, 80+30*i,false);
             }
             for (int i = 8; i < count; i++)
             {
             	int frameIndex = itemToIndex(items[i].id);
-                UiLayout.iconFrame.drawFrame(g, 2, frameIndex, 135, 80+30*(i-8),false);
+                UiLayout.iconSprite.drawFrame(g, 2, frameIndex, 135, 80+30*(i-8),false);
             }
         }
-        Frame2.setFrames(frameBuffer);
+        Frame2.setFrameBank(frameBuffer);
 
 
 
@@ -296,7 +296,7 @@ public final class ItemPanel
                 	int row= itemToRow(items[i].id);
                     g.drawRegion(itemNameImage, 0,row*_height,_width,_height,0,55,70+30*i,20);
                     g.drawImage(timesImage,73,85+30*i, 0);
-                	GameUtil.drawImageText(g, GameMain.numberImage, items[i].count+"", 80, 85+30*i, 0, 18,1);
+                	GameUtil.drawImageText(g, GameMain.font, items[i].count+"", 80, 85+30*i, 0, 18,1);
                 }
             }
         }
@@ -313,7 +313,7 @@ public final class ItemPanel
             	int row= itemToRow(items[i].id);
                 g.drawRegion(itemNameImage, 0,row*_height,_width,_height,0,55,70+30*i,20);
                 g.drawImage(timesImage,73,85+30*i, 0);
-                GameUtil.drawImageText(g, GameMain.numberImage, items[i].count+"", 80, 85+30*i, 0, 18,1);
+                GameUtil.drawImageText(g, GameMain.font, items[i].count+"", 80, 85+30*i, 0, 18,1);
             }
             for (int i = 8; i < count; i++)
             {
@@ -324,7 +324,7 @@ public final class ItemPanel
                  int row= itemToRow(items[i].id);
                 g.drawRegion(itemNameImage, 0,row*_height,_width,_height,0,153,70+30*(i-8),20);
                 g.drawImage(timesImage,171,85+30*(i-8), 0);          
-                GameUtil.drawImageText(g, GameMain.numberImage, items[i].count+"", 178, 85+30*(i-8), 0, 18,1);
+                GameUtil.drawImageText(g, GameMain.font, items[i].count+"", 178, 85+30*(i-8), 0, 18,1);
             }
         }
     }
@@ -375,8 +375,8 @@ public final class ItemPanel
         int x = 0;
         int y = 0;
         UiLayout.currentValue= 0;
-        Frame[] frameBuffer = Frame2.getFrames();
-        Frame2.setFrames(UiLayout.layoutFrames);
+        Frame[] frameBuffer = Frame2.getFrameBank();
+        Frame2.setFrameBank(UiLayout.imageBank);
         if (selectedIndex< 8)
         {
             x= 71;
@@ -388,8 +388,8 @@ public final class ItemPanel
             x= 168;
             y= 80+(selectedIndex-8)*30;
         }
-        UiLayout.cursorFrame.drawAnimated(g, UiLayout.currentValue, drawPos, x, y, false);
-        Frame2.setFrames(frameBuffer);
+        UiLayout.pressedSprite.drawAnimation(g, UiLayout.currentValue, drawPos, x, y, false);
+        Frame2.setFrameBank(frameBuffer);
     }
 
     public static final void drawDescription(Graphics g) {

@@ -5,22 +5,22 @@ public final class KeyActor extends Actor {
     public short openTimer;
 
     public KeyActor() {
-        this.actionTable = ACTIONS;
+        this.animTable = ACTIONS;
     }
 
-    public final void reset() {
-        this.vars = new int[14];
-        super.reset();
-        // vars[12] holds the lock type copied from data[16]; handleInteraction rewrites it to 10
+    public final void init() {
+        this.stats = new int[14];
+        super.init();
+        // stats[12] holds the lock type copied from data[16]; handleInteraction rewrites it to 10
         // or 12.
-        this.vars[12] = this.data[16];
-        this.vars[13] = this.data[17];
+        this.stats[12] = this.data[16];
+        this.stats[13] = this.data[17];
     }
 
     public final void setState(short state) {
         // Any state except 7 restarts the 50 tick timer.
         if (state != 7) {
-            setTimer((short)50);
+            setInterval((short)50);
         }
 
         super.setState(state);
@@ -43,7 +43,7 @@ public final class KeyActor extends Actor {
 
         // Opens only when bounds overlap, the player stands next to it facing it, the lock is idle
         // and key 16384 is pressed.
-        if (GameUtil.rectsOverlap(player.getBounds(), this.getBounds()) && this.isNear(this, player) && this.data[3] == 0 && KeyInput.isPressed(16384)) {
+        if (GameUtil.rectsOverlap(player.getBounds(), this.getBounds()) && this.isNear(this, player) && this.data[3] == 0 && KeyInput.isKeyPressed(16384)) {
             // Opening is refused while lastPassedIndex is above 2.
             if (GameUtil.lastPassedIndex() > 2) {
                 return;
@@ -51,7 +51,7 @@ public final class KeyActor extends Actor {
 
             // maps the lock type to the item that opens it
             int item;
-            if ((item = this.vars[12]) == 8) {
+            if ((item = this.stats[12]) == 8) {
                 item = 4;
             } else if (item == 9) {
                 item = 5;
@@ -60,21 +60,21 @@ public final class KeyActor extends Actor {
             } else if (item == 11) {
                 item = 10;
                 if (!player.hasItem(10)) {
-                    this.showMessage(0, "\u65e0\u4e07\u80fd\u94a5\u5319");
+                    this.addFloatText(0, "\u65e0\u4e07\u80fd\u94a5\u5319");
                     player.removeItem(10, 1);
                     return;
                 }
 
-                this.vars[12] = 10;
+                this.stats[12] = 10;
             } else if (item == 12) {
                 int count = 0;
                 if (!player.hasItem(23)) {
-                    this.showMessage(0, "\u6ca1\u6709\u4f10\u6728\u65a7\u54e6");
+                    this.addFloatText(0, "\u6ca1\u6709\u4f10\u6728\u65a7\u54e6");
                     player.removeItem(item, 1);
                     return;
                 }
 
-                this.vars[12] = 12;
+                this.stats[12] = 12;
                 item = 23;
             }
 
@@ -86,7 +86,7 @@ public final class KeyActor extends Actor {
                     this.setState((short)1);
                     this.playAction(Sprite.actionOpen);
                 } else {
-                    this.showMessage(0, "\u6ca1\u6709\u76f8\u5e94\u94a5\u5319\u54e6");
+                    this.addFloatText(0, "\u6ca1\u6709\u76f8\u5e94\u94a5\u5319\u54e6");
                 }
             } else {
                 this.openTimer = 0;
@@ -104,7 +104,7 @@ public final class KeyActor extends Actor {
             // playing.
             if (this.openTimer > 10) {
                 if (this.isActionFinished(Sprite.actionOpen)) {
-                    this.destroy();
+                    this.despawn();
                     this.openTimer = 0;
                 }
 
@@ -114,9 +114,9 @@ public final class KeyActor extends Actor {
 
     }
 
-    public final Frame2 paint(Graphics graphics, int x, int y) {
-        Frame2 frame = super.paint(graphics, x, y);
-        this.paintExtras(graphics, x, y);
+    public final Frame2 render(Graphics graphics, int x, int y) {
+        Frame2 frame = super.render(graphics, x, y);
+        this.drawFloatTexts(graphics, x, y);
         return frame;
     }
 
@@ -131,16 +131,16 @@ public final class KeyActor extends Actor {
         if (other == GameMain.player) {
             // A 4 pixel tolerance across and up to 20 pixels along the facing axis, with the
             // player on the side it faces from.
-            if (Math.abs(otherCenterX - centerX) <= 4 && centerY - otherCenterY <= 20 && centerY - otherCenterY >= 0 && other.facing == 3) {
+            if (Math.abs(otherCenterX - centerX) <= 4 && centerY - otherCenterY <= 20 && centerY - otherCenterY >= 0 && other.direction == 3) {
                 return true;
             }
-            if (Math.abs(otherCenterX - centerX) <= 4 && otherCenterY - centerY <= 20 && otherCenterY - centerY >= 0 && other.facing == 2) {
+            if (Math.abs(otherCenterX - centerX) <= 4 && otherCenterY - centerY <= 20 && otherCenterY - centerY >= 0 && other.direction == 2) {
                 return true;
             }
-            if (Math.abs(otherCenterY - centerY) <= 4 && centerX - otherCenterX <= 20 && centerX - otherCenterX >= 0 && other.facing == 1) {
+            if (Math.abs(otherCenterY - centerY) <= 4 && centerX - otherCenterX <= 20 && centerX - otherCenterX >= 0 && other.direction == 1) {
                 return true;
             }
-            if (Math.abs(otherCenterY - centerY) <= 4 && otherCenterX - centerX <= 20 && otherCenterX - centerX >= 0 && other.facing == 0) {
+            if (Math.abs(otherCenterY - centerY) <= 4 && otherCenterX - centerX <= 20 && otherCenterX - centerX >= 0 && other.direction == 0) {
                 return true;
             }
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelScreen extends Actor {
 
     public LevelScreen() {
-        slots = slotTable;
+        animTable = slotTable;
     }
 
     /**
@@ -15,18 +15,18 @@ public final class LevelScreen extends Actor {
      * is then filled from params[0x10] and picks which exit of the current level this screen leads
      * to.
      */
-    public final void initState() {
-        this.state = new int[13];
-        super.initState();
-        this.state[12] = this.params[0x10];
+    public final void init() {
+        this.stats = new int[13];
+        super.init();
+        this.stats[12] = this.data[0x10];
     }
 
-    public final void setLevel(short level) {
+    public final void setState(short level) {
         // Level 7 is the only level that skips the 50-tick timer.
         if (level != 7) {
-            this.setTimer((short) 50);
+            this.setInterval((short) 50);
         }
-        super.setLevel(level);
+        super.setState(level);
     }
 
     public final boolean update() {
@@ -49,13 +49,13 @@ public final class LevelScreen extends Actor {
         // within the sensor pad, and the re-arm flag.
         if (GameUtil.rectsOverlap(player.getBounds(), getBounds()) && isInFrontOf(this, player) && canMove) {
             canMove = false;
-            int step = state[0xc];
+            int step = stats[0xc];
             int targetCol = -1, targetRow = -1, nextLevel = -1;
             // Each case maps (current level, step) to a target cell and the level to load. A step
             // with no entry leaves all three at -1, and nothing happens. Some exits lead to a
             // level other than the neighbour, for example level 9 step 1 goes to 25, and 25 leads
             // back to 9.
-            switch (GameMain.currentLevel) {
+            switch (GameMain.currentMap) {
             case 0:
                 if (step == 0) {
                     targetCol = 3;
@@ -359,8 +359,8 @@ public final class LevelScreen extends Actor {
             // gives 3*16 + 8 = 56.
             if (targetCol != -1 && targetRow != -1 && nextLevel != -1) {
                 GameMain.spawnEffect(nextLevel,
-                        (short) (targetCol * CellMetrics.cellWidth() + (CellMetrics.cellWidth()>>1)),
-                        (short) (targetRow * CellMetrics.cellHeight()+ (CellMetrics.cellHeight()>>1)),
+                        (short) (targetCol * GameMap.getTileWidth() + (GameMap.getTileWidth()>>1)),
+                        (short) (targetRow * GameMap.getTileHeight()+ (GameMap.getTileHeight()>>1)),
                         (3), true);
                 // Clears held input so a key still down from the walk into the exit does not act
                 // in the new level.

@@ -2,7 +2,7 @@
  * Runs a static menu that cycles a selection index through total entries, draws three sliding
  * slots, the current number and two soft-key icons, and turns a confirm press into a board cell
  * selection. init must run before paint, because it loads the images and sets cur to
- * GameMain.firstRowCount; release clears both again. handleInput sets rolldir, which the next
+ * GameMain.currentMap; release clears both again. handleInput sets rolldir, which the next
  * paintSlots uses to nudge one slot sideways before resetting it to zero. Indices below
  * firstRowCount read firstRow and the rest read secondRow, each giving a column and row.
  */
@@ -52,7 +52,7 @@ public final class MenuView {
 	public static final void init() {
 		rolldir = 0;
 		// Selection starts at the first index after the first-row entries.
-		cur = GameMain.firstRowCount;
+		cur = GameMain.currentMap;
 
 		// 加载图片
 		layerImage = GameUtil.loadImage("img_layer");
@@ -86,7 +86,7 @@ public final class MenuView {
 			rolldir = 2;
 			KeyInput.resetState();
 		} else if (KeyInput.isKeyPressed(8192)) {
-			GameMain.handleCommand((byte) 4);
+			GameMain.setState((byte) 4);
 			KeyInput.resetState();
 		} else if (KeyInput.isKeyPressed(4096)
 				|| KeyInput.isKeyPressed(16384)) {
@@ -96,7 +96,7 @@ public final class MenuView {
 
 			// When cur is below firstRowCount the entry comes from firstRow, otherwise from
 			// secondRow; both tables are indexed by cur itself.
-			if (cur < GameMain.firstRowCount) {
+			if (cur < GameMain.currentMap) {
 				xplace = firstRow[cur][0];
 				yplace = firstRow[cur][1];
 
@@ -107,15 +107,15 @@ public final class MenuView {
 			// 跳过未配置的格子
 			if (xplace != -1 && yplace != -1) {
 				// 取格子中心点
-				short selx = (short) (xplace * CellMetrics.cellWidth() + (CellMetrics
-						.cellWidth() >> 1));
-				short sely = (short) (yplace * CellMetrics.cellHeight() + (CellMetrics
-						.cellHeight() >> 1));
+				short selx = (short) (xplace * GameMap.getTileWidth() + (GameMap
+						.getTileWidth() >> 1));
+				short sely = (short) (yplace * GameMap.getTileHeight() + (GameMap
+						.getTileHeight() >> 1));
 				
 				// The point passed on is the cell centre; for example, column 6 with a cell width
 				// of 16 gives x = 6*16 + 8 = 104. Input state is reset only when a cell was
 				// selected.
-				GameMain.selectCell(cur, selx, sely, 3, true);
+				GameMain.spawnEffect(cur, selx, sely, 3, true);
 				KeyInput.resetState();
 			}
 		}
@@ -143,11 +143,11 @@ public final class MenuView {
 
 	public static final void paintSlots(Graphics g) {
 		// 暂存现场
-		Frame[] f = Frame2.snapshot();
+		Frame[] f = Frame2.getFrameBank();
 
 		// The current frames are saved, UiLayout's frame data is installed just for drawing, and
 		// the saved frames are restored at the end, so other views keep their own frames.
-		Frame2.setFrames(UiLayout.frameData);
+		Frame2.setFrameBank(UiLayout.imageBank);
 
 		// 第一个格子
 		int i = 0;
@@ -158,7 +158,7 @@ public final class MenuView {
 		short[] rp = UiLayout.getLayoutRect(7, 1);
 		int xplace2 = rp[0] + rp[2] / 2;
 		int yplace2 = rp[1] + rp[3] / 2;
-		UiLayout.titleSprite.draw(g, UiLayout.currentValue, i, xplace2, yplace2, false);
+		UiLayout.titleSprite.drawFrame(g, UiLayout.currentValue, i, xplace2, yplace2, false);
 
 		// 第二个格子
 		i++;
@@ -172,7 +172,7 @@ public final class MenuView {
 			// pixels, for one frame, since rolldir is cleared after drawing.
 			xplace2 += rolldir;
 		}
-		UiLayout.titleSprite.draw(g, 1, i, xplace2, yplace2, false);
+		UiLayout.titleSprite.drawFrame(g, 1, i, xplace2, yplace2, false);
 
 		// 第三个格子
 		i++;
@@ -184,13 +184,13 @@ public final class MenuView {
 		if (rolldir > 0) {
 			xplace2 += rolldir;
 		}
-		UiLayout.titleSprite.draw(g, 1, i, xplace2, yplace2, false);
+		UiLayout.titleSprite.drawFrame(g, 1, i, xplace2, yplace2, false);
 
 		// 移动完后归零一下
 		rolldir = 0;
 
 		// 恢复现场
-		Frame2.setFrames(f);
+		Frame2.setFrameBank(f);
 	}
 
 	public static final void paintLabels(Graphics g) {

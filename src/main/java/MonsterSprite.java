@@ -9,19 +9,19 @@ public final class MonsterSprite extends Actor {
    }
 
    public final void init() {
-      this.attrs = new int[22];
+      this.stats = new int[22];
       super.init();
    }
 
    /**
     * Action 7 keeps its current interval. Every other action uses 50.
     */
-   public final void setAction(short action) {
+   public final void setState(short action) {
       if(action != 7) {
          this.setInterval((short)50);
       }
 
-      super.setAction(action);
+      super.setState(action);
    }
 
    public final boolean update() {
@@ -59,7 +59,7 @@ public final class MonsterSprite extends Actor {
     */
    public final void attackPlayer() {
       PlayerSprite player = GameMain.player;
-      if(GameUtil.isDirectionalHit(this, this.getHitRect(), player.getHitRect())) {
+      if(GameUtil.isDirectionalHit(this, this.getBounds(), player.getBounds())) {
          if(this.attacked) {
             this.attacked = false;
             int damage = 100;
@@ -68,10 +68,10 @@ public final class MonsterSprite extends Actor {
                damage = 0;
             }
 
-            player.attrs[0] -= damage;
+            player.stats[0] -= damage;
             // Health is clamped at 0 before the player dies and state 5 is entered.
-            if(player.attrs[0] <= 0) {
-               player.attrs[0] = 0;
+            if(player.stats[0] <= 0) {
+               player.stats[0] = 0;
                player.die();
                GameMain.setState((byte)5);
             }
@@ -84,8 +84,8 @@ public final class MonsterSprite extends Actor {
 
    }
 
-   public final Frame2 paint(Graphics g, int x, int y) {
+   public final Frame2 render(Graphics g, int x, int y) {
       Frame2 frame;
-      return frame = super.paint(g, x, y);
+      return frame = super.render(g, x, y);
    }
 }

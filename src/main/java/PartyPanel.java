@@ -30,10 +30,10 @@ public final class PartyPanel
         PartyPanel.offsets = new short[5][2];
         PartyPanel.cursorPos = new short[2];
         Sprite littleActor;
-        for (byte actorIndex = 0; actorIndex < GameMain.actorCount; ++actorIndex) {
+        for (byte actorIndex = 0; actorIndex < GameMain.objectCount; ++actorIndex) {
             // Skips inactive actors, actors whose flag bit 0x10 is set, non-BattleScene sprites
             // and type 29.
-            if ((littleActor = GameMain.actors[GameMain.actorIndices[actorIndex]]) != null && littleActor.hasState(Sprite.STATE_ACTIVE) && (GameMain.actorFlags[littleActor.slots[0]] & 0x10) != 0x10 && littleActor instanceof BattleScene && littleActor.stats[12] != 29) {
+            if ((littleActor = GameMain.objects[GameMain.activeIndices[actorIndex]]) != null && littleActor.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[littleActor.data[0]] & 0x10) != 0x10 && littleActor instanceof BattleScene && littleActor.stats[12] != 29) {
                 // stop at a member of the same type, otherwise take the first free slot
                 for (int name = 0; name < PartyPanel.members.length && (PartyPanel.members[name] == null || littleActor.stats[12] != PartyPanel.members[name].stats[12]); ++name) {
                     if (PartyPanel.members[name] == null) {
@@ -61,7 +61,7 @@ public final class PartyPanel
     {
         // Either of these keys leaves the panel for state 4.
         if (KeyInput.isKeyPressed(8192) || KeyInput.isKeyPressed(1024)) {
-            GameMain.changeState((byte)4);
+            GameMain.setState((byte)4);
             KeyInput.resetState();
         }
         else if (KeyInput.isKeyPressed(1)) {
@@ -196,7 +196,7 @@ public final class PartyPanel
                 Frame2 sprite = null;
                 int category;
                 if ((category = getCategory(PartyPanel.members[i].stats[12])) >= 0) {
-                    sprite = SceneLoader.sprites[category];
+                    sprite = SceneLoader.sprite_containers[category];
                 }
                 UiLayout.loadLayoutRect(1, 4 + i * 2);
                 int x = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2;
@@ -204,10 +204,10 @@ public final class PartyPanel
                 if (sprite != null) {
                     // These types are drawn 8 pixels lower than the others.
                     if (type == 10 || type == 13 || type == 14 || type == 16 || type == 20 || type == 21 || type == 22 || type == 23 || type == 24 || type == 25 || type == 26 || type == 30 || type == 32 || type == 39) {
-                        sprite.drawAnimated(graphics, getIconIndex(PartyPanel.members[i].stats[12]), PartyPanel.offsets[i], x, y + 8, false);
+                        sprite.drawAnimation(graphics, getIconIndex(PartyPanel.members[i].stats[12]), PartyPanel.offsets[i], x, y + 8, false);
                     }
                     else {
-                        sprite.drawAnimated(graphics, getIconIndex(PartyPanel.members[i].stats[12]), PartyPanel.offsets[i], x, y, false);
+                        sprite.drawAnimation(graphics, getIconIndex(PartyPanel.members[i].stats[12]), PartyPanel.offsets[i], x, y, false);
                     }
                 }
             }
@@ -552,7 +552,7 @@ public final class PartyPanel
                 // vertical centre.
                 final int x = (rect = UiLayout.getLayoutRect(1, 4 + 2 * i))[0] + rect[2] + 68;
                 final int y = rect[1] + rect[3] / 2 - 1;
-                UiLayout.pressedSprite.drawAnimated(graphics, UiLayout.currentValue, PartyPanel.cursorPos, x, y, false);
+                UiLayout.pressedSprite.drawAnimation(graphics, UiLayout.currentValue, PartyPanel.cursorPos, x, y, false);
             }
         }
         // Restores the bank even when no member is selected.

@@ -20,59 +20,59 @@ public final class PlayerSprite extends Actor {
    }
 
    public final void init() {
-      this.attrs = new int[16];
+      this.stats = new int[16];
       this.items.clear();
       super.init();
       int count = 0;
       this.setLevel((short)1, true);
-      this.attrs[6] = 4;
+      this.stats[6] = 4;
       Item item = null;
       this.addItem(Item.create(4), 1);
       this.addItem(Item.create(5), 1);
       this.addItem(Item.create(6), 1);
-      this.attrs[14] = 0;
-      this.attrs[15] = 0;
+      this.stats[14] = 0;
+      this.stats[15] = 0;
       synthesized = false;
    }
 
    public final void addCoins(int amount) {
       int coins;
-      // Coins live in attrs[5]. A negative amount subtracts, with no lower bound.
+      // Coins live in stats[5]. A negative amount subtracts, with no lower bound.
       amount = (coins = this.getCoins()) + amount;
-      this.attrs[5] = amount;
+      this.stats[5] = amount;
    }
 
    public final int getCoins() {
-      return this.attrs[5];
+      return this.stats[5];
    }
 
-   public final Frame2 paint(Graphics g, int x, int y) {
-      Frame2 frame = super.paint(g, x, y);
+   public final Frame2 render(Graphics g, int x, int y) {
+      Frame2 frame = super.render(g, x, y);
       if(synthesized) {
-         this.drawEffect(g, x, y);
+         this.drawFloatTexts(g, x, y);
       }
 
       return frame;
    }
 
-   public final void setAction(short action) {
+   public final void setState(short action) {
       if(action != 7) {
          this.setInterval((short)50);
       }
 
-      super.setAction(action);
+      super.setState(action);
    }
 
    public final boolean update() {
       if(GameMain.cheatMode) {
-         this.attrs[7] = 5000;
+         this.stats[7] = 5000;
       }
 
       // While any triggered ScreenState object is active, the player is frozen in action 3 and
       // does not update.
       if(this.isChased()) {
          this.snapToGrid();
-         this.setAction((short)3);
+         this.setState((short)3);
          this.animTable = FRAME_TABLE;
          return false;
       }
@@ -111,31 +111,31 @@ public final class PlayerSprite extends Actor {
    }
 
    public final void checkSynthesis() {
-      // attrs[14] counts pieces collected from items 15 to 17, and attrs[15] counts pieces from
+      // stats[14] counts pieces collected from items 15 to 17, and stats[15] counts pieces from
       // items 11 to 14 and 20. Setting a counter to -1 after synthesis stops it from matching
       // again.
-      if(this.attrs[14] == 3) {
+      if(this.stats[14] == 3) {
          synthesized = true;
          this.addItem(Item.create(18), 1);
-         this.attrs[7] += 50;
-         this.attrs[14] = -1;
+         this.stats[7] += 50;
+         this.stats[14] = -1;
          this.removeItem(15, 1);
          this.removeItem(16, 1);
          this.removeItem(17, 1);
-         this.showMessage(0, "合成正义之剑");
+         this.addFloatText(0, "合成正义之剑");
       }
 
-      if(this.attrs[15] == 5) {
+      if(this.stats[15] == 5) {
          synthesized = true;
          this.addItem(Item.create(21), 1);
-         this.attrs[8] += 30;
-         this.attrs[15] = -1;
+         this.stats[8] += 30;
+         this.stats[15] = -1;
          this.removeItem(11, 1);
          this.removeItem(12, 1);
          this.removeItem(13, 1);
          this.removeItem(14, 1);
          this.removeItem(20, 1);
-         this.showMessage(0, "合成自然守护");
+         this.addFloatText(0, "合成自然守护");
       }
 
    }
@@ -148,10 +148,10 @@ public final class PlayerSprite extends Actor {
       } else {
          switch(this.subState) {
          case 1:
-            this.setAction((short)2);
+            this.setState((short)2);
             break;
          case 3:
-            this.setAction((short)4);
+            this.setState((short)4);
          }
 
          this.snapToGrid();
@@ -165,14 +165,14 @@ public final class PlayerSprite extends Actor {
       } else {
          switch(this.subState) {
          case 0:
-            this.setAction((short)0);
+            this.setState((short)0);
             break;
          case 2:
-            this.setAction((short)3);
+            this.setState((short)3);
          }
 
          this.snapToGrid();
-         this.move((int)this.data[15]);
+         this.moveDirection((int)this.data[15]);
       }
 
    }
@@ -186,8 +186,8 @@ public final class PlayerSprite extends Actor {
          // centre lies ahead in the facing direction, within 4 pixels of the player's line.
          if((other = GameMain.objects[GameMain.activeIndices[index]]) != null && other != null && other.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[other.data[0]] & 16) != 16 && (other instanceof BattleScene || other instanceof KeyActor)) {
             short[] otherRect;
-            otherRect = other.getHitRect();
-            short[] myRect = this.getHitRect();
+            otherRect = other.getBounds();
+            short[] myRect = this.getBounds();
             int otherX = (otherRect[0] + otherRect[2]) / 2;
             int myX = (myRect[0] + myRect[2]) / 2;
             int otherY = (otherRect[1] + otherRect[3]) / 2;
@@ -236,14 +236,14 @@ public final class PlayerSprite extends Actor {
             // Moving down or right, it pushes the player one cell onward instead of blocking.
             if((other = GameMain.objects[GameMain.activeIndices[index]]) != null && other.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[other.data[0]] & 16) != 16 && other instanceof MonsterSprite && other.typeId == 1209 && other.data[6] == 20) {
                short[] otherRect;
-               otherRect = other.getHitRect();
-               short[] myRect = this.getHitRect();
+               otherRect = other.getBounds();
+               short[] myRect = this.getBounds();
                int otherX = (otherRect[0] + otherRect[2]) / 2;
                int myX = (myRect[0] + myRect[2]) / 2;
                int otherY = (otherRect[1] + otherRect[3]) / 2;
                int myY = (myRect[1] + myRect[3]) / 2;
                if(Math.abs(myX - otherX) <= 4 && otherY - myY <= 10 && otherY - myY >= 0 && this.direction == 3) {
-                  this.data[9] += CellMetrics.cellHeight();
+                  this.data[9] += GameMap.getTileHeight();
                   return false;
                }
 
@@ -252,7 +252,7 @@ public final class PlayerSprite extends Actor {
                }
 
                if(Math.abs(myY - otherY) <= 4 && otherX - myX <= 10 && otherX - myX >= 0 && this.direction == 1) {
-                  this.data[8] += CellMetrics.cellWidth();
+                  this.data[8] += GameMap.getTileWidth();
                   return false;
                }
 
@@ -276,39 +276,39 @@ public final class PlayerSprite extends Actor {
       this.snapToGrid();
       short x = this.data[8];
       short y = this.data[9];
-      int cellX = x / CellMetrics.cellWidth() * CellMetrics.cellWidth();
-      int cellY = y / CellMetrics.cellHeight() * CellMetrics.cellHeight();
+      int cellX = x / GameMap.getTileWidth() * GameMap.getTileWidth();
+      int cellY = y / GameMap.getTileHeight() * GameMap.getTileHeight();
       // A move ends when the player reaches a cell centre along the axis of travel.
-      if(this.data[15] != 1 && this.data[15] != 0 || cellX + CellMetrics.cellWidth() / 2 != x) {
-         if(this.data[15] != 2 && this.data[15] != 3 || cellY + CellMetrics.cellHeight() / 2 != y) {
-            this.move((int)this.data[15]);
+      if(this.data[15] != 1 && this.data[15] != 0 || cellX + GameMap.getTileWidth() / 2 != x) {
+         if(this.data[15] != 2 && this.data[15] != 3 || cellY + GameMap.getTileHeight() / 2 != y) {
+            this.moveDirection((int)this.data[15]);
             return;
          }
 
-         this.setAction((short)0);
+         this.setState((short)0);
          return;
       }
 
-      this.setAction((short)0);
+      this.setState((short)0);
    }
 
    private boolean isAligned() {
       short x = this.data[8];
       short y = this.data[9];
-      int cellX = x / CellMetrics.cellWidth() * CellMetrics.cellWidth();
+      int cellX = x / GameMap.getTileWidth() * GameMap.getTileWidth();
       int cellY;
       // True only when both x and y lie on the cell centre. For example, with a cell width of 16,
       // x = 40 is aligned because 40 / 16 * 16 + 8 = 40.
-      return (cellY = y / CellMetrics.cellHeight() * CellMetrics.cellHeight()) + CellMetrics.cellHeight() / 2 == y && cellX + CellMetrics.cellWidth() / 2 == x;
+      return (cellY = y / GameMap.getTileHeight() * GameMap.getTileHeight()) + GameMap.getTileHeight() / 2 == y && cellX + GameMap.getTileWidth() / 2 == x;
    }
 
    public final void snapToGrid() {
       short x = this.data[8];
       short y = this.data[9];
-      int cellX = x / CellMetrics.cellWidth() * CellMetrics.cellWidth();
-      int cellY = y / CellMetrics.cellHeight() * CellMetrics.cellHeight();
-      int centerX = cellX + CellMetrics.cellWidth() / 2;
-      int centerY = cellY + CellMetrics.cellHeight() / 2;
+      int cellX = x / GameMap.getTileWidth() * GameMap.getTileWidth();
+      int cellY = y / GameMap.getTileHeight() * GameMap.getTileHeight();
+      int centerX = cellX + GameMap.getTileWidth() / 2;
+      int centerY = cellY + GameMap.getTileHeight() / 2;
       // While moving, the cross axis snaps to the centre. The travel axis snaps only when the tile
       // half a cell ahead is nonzero, which stops the player at that cell.
       if(this.data[3] == 3 || this.data[3] == 2) {
@@ -317,7 +317,7 @@ public final class PlayerSprite extends Actor {
                this.data[9] = (short)centerY;
             }
 
-            if(centerX != x && CellMetrics.tileAt(x + CellMetrics.cellWidth() / 2, y) != 0) {
+            if(centerX != x && GameMap.getObstacle(x + GameMap.getTileWidth() / 2, y) != 0) {
                this.data[8] = (short)centerX;
             }
 
@@ -329,7 +329,7 @@ public final class PlayerSprite extends Actor {
                this.data[9] = (short)centerY;
             }
 
-            if(centerX != x && CellMetrics.tileAt(x - CellMetrics.cellWidth() / 2, y) != 0) {
+            if(centerX != x && GameMap.getObstacle(x - GameMap.getTileWidth() / 2, y) != 0) {
                this.data[8] = (short)centerX;
             }
 
@@ -341,7 +341,7 @@ public final class PlayerSprite extends Actor {
                this.data[8] = (short)centerX;
             }
 
-            if(centerY != y && CellMetrics.tileAt(x, y - CellMetrics.cellHeight() / 2) != 0) {
+            if(centerY != y && GameMap.getObstacle(x, y - GameMap.getTileHeight() / 2) != 0) {
                this.data[9] = (short)centerY;
             }
 
@@ -353,7 +353,7 @@ public final class PlayerSprite extends Actor {
                this.data[8] = (short)centerX;
             }
 
-            if(centerY != y && CellMetrics.tileAt(x, y + CellMetrics.cellHeight() / 2) != 0) {
+            if(centerY != y && GameMap.getObstacle(x, y + GameMap.getTileHeight() / 2) != 0) {
                this.data[9] = (short)centerY;
             }
 
@@ -376,15 +376,15 @@ public final class PlayerSprite extends Actor {
    public final int levelUp() {
       short level = -1;
 
-      // Experience in attrs[2] can carry over several levels in one call. The returned value is -1
+      // Experience in stats[2] can carry over several levels in one call. The returned value is -1
       // when no level was gained.
-      while(this.attrs[2] >= this.attrs[3]) {
-         this.attrs[2] -= this.attrs[3];
-         if((level = (short)this.attrs[4]) < 99) {
+      while(this.stats[2] >= this.stats[3]) {
+         this.stats[2] -= this.stats[3];
+         if((level = (short)this.stats[4]) < 99) {
             ++level;
-            this.showMessage(0, "升至" + level + "级");
+            this.addFloatText(0, "升至" + level + "级");
          } else {
-            this.showMessage(0, "已升至最高99等级");
+            this.addFloatText(0, "已升至最高99等级");
          }
 
          this.setLevel(level, false);
@@ -396,24 +396,24 @@ public final class PlayerSprite extends Actor {
    public final void setLevel(short level, boolean initial) {
       short previous = (short)(level - 1);
       if(initial) {
-         this.attrs[7] = 8;
-         this.attrs[8] = 0;
-         this.attrs[3] = 10;
-         this.attrs[4] = 1;
-         this.attrs[13] = 1;
-         this.attrs[5] = 0;
-         this.attrs[0] = 100;
+         this.stats[7] = 8;
+         this.stats[8] = 0;
+         this.stats[3] = 10;
+         this.stats[4] = 1;
+         this.stats[13] = 1;
+         this.stats[5] = 0;
+         this.stats[0] = 100;
          Item item = null;
          this.addItem(Item.create(7), 5);
       } else {
-         this.attrs[7] += 3;
-         this.attrs[8] += 3;
+         this.stats[7] += 3;
+         this.stats[8] += 3;
          // The next threshold is derived from the level. For example, level 3 gives previous 2 and
          // a threshold of 2 * 5 + 10 = 20.
-         this.attrs[3] = previous * 5 + 10;
-         // attrs[4] is set back to 1 here, so the level shown always starts from attrs[4] = 1.
-         this.attrs[4] = 1;
-         this.attrs[0] += 200;
+         this.stats[3] = previous * 5 + 10;
+         // stats[4] takes the new level.
+         this.stats[4] = level;
+         this.stats[0] += 200;
       }
 
    }
@@ -524,7 +524,7 @@ public final class PlayerSprite extends Actor {
 
    public final void writeState(DataOutputStream stream) throws Exception {
       GameUtil.writeShortArray(this.data, stream);
-      GameUtil.writeIntArray(this.attrs, stream);
+      GameUtil.writeIntArray(this.stats, stream);
       if(this.extra != null) {
          GameUtil.writeShortArray(this.extra, stream);
       } else {
@@ -537,7 +537,7 @@ public final class PlayerSprite extends Actor {
 
    public final void readState(DataInputStream stream) throws Exception {
       this.data = GameUtil.readShortArray(stream);
-      this.attrs = GameUtil.readIntArray(stream);
+      this.stats = GameUtil.readIntArray(stream);
       if(stream.readByte() >= 0) {
          this.extra = GameUtil.readShortArray(stream);
       }
@@ -560,29 +560,29 @@ public final class PlayerSprite extends Actor {
       // Stat bonuses and synthesis counters apply on every add, including duplicates. The second
       // id 14 branch is never reached.
       if(item.id == 14) {
-         this.attrs[8] += 20;
-         ++this.attrs[15];
+         this.stats[8] += 20;
+         ++this.stats[15];
       } else if(item.id == 20) {
-         this.attrs[8] += 50;
-         ++this.attrs[15];
+         this.stats[8] += 50;
+         ++this.stats[15];
       } else if(item.id == 19) {
-         this.attrs[13] += 10;
+         this.stats[13] += 10;
       } else if(item.id == 15) {
-         ++this.attrs[14];
-         this.attrs[7] += 20;
+         ++this.stats[14];
+         this.stats[7] += 20;
       } else if(item.id == 16) {
-         ++this.attrs[14];
-         this.attrs[7] += 30;
+         ++this.stats[14];
+         this.stats[7] += 30;
       } else if(item.id == 17) {
-         ++this.attrs[14];
+         ++this.stats[14];
       } else if(item.id == 11) {
-         ++this.attrs[15];
+         ++this.stats[15];
       } else if(item.id == 12) {
-         ++this.attrs[15];
+         ++this.stats[15];
       } else if(item.id == 13) {
-         ++this.attrs[15];
+         ++this.stats[15];
       } else if(item.id == 14) {
-         ++this.attrs[15];
+         ++this.stats[15];
       }
 
       Enumeration keys = this.items.keys();

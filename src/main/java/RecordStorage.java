@@ -62,20 +62,20 @@ public final class RecordStorage {
                 DataInputStream dataStream = new DataInputStream(byteStream);
                 OrderRecord record = new OrderRecord();
                 int status = dataStream.readInt();
-                record.status = status;
+                record.paidAmount = status;
                 // Only the status is stored when status is not below index, so the fields must be
                 // read in the same order saveRecord writes them.
                 if (status < index && bytes.length > 4) {
-                    record.count = dataStream.readInt();
-                    record.orderId = dataStream.readUTF();
-                    record.productId = dataStream.readUTF();
-                    record.description = dataStream.readUTF();
-                    record.price = dataStream.readInt();
-                    record.userId = dataStream.readUTF();
-                    record.channel = dataStream.readUTF();
-                    record.paid = dataStream.readBoolean();
-                    record.times = dataStream.readInt();
-                    record.timestamp = dataStream.readLong();
+                    record.smsCount = dataStream.readInt();
+                    record.smsAddress = dataStream.readUTF();
+                    record.smsContent = dataStream.readUTF();
+                    record.notice = dataStream.readUTF();
+                    record.smsPrice = dataStream.readInt();
+                    record.freeSmsAddress = dataStream.readUTF();
+                    record.freeSmsContent = dataStream.readUTF();
+                    record.depositMode = dataStream.readBoolean();
+                    record.sentCount = dataStream.readInt();
+                    record.freeSmsTime = dataStream.readLong();
                 }
 
                 byteStream.close();
@@ -102,20 +102,20 @@ public final class RecordStorage {
                 try {
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     DataOutputStream dataStream;
-                    (dataStream = new DataOutputStream(byteStream)).writeInt(record.status);
+                    (dataStream = new DataOutputStream(byteStream)).writeInt(record.paidAmount);
                     // This condition must match loadRecord, or reading will fail or misplace
                     // fields.
-                    if (record.status < index) {
-                        dataStream.writeInt(record.count);
-                        dataStream.writeUTF(record.orderId);
-                        dataStream.writeUTF(record.productId);
-                        dataStream.writeUTF(record.description);
-                        dataStream.writeInt(record.price);
-                        dataStream.writeUTF(record.userId);
-                        dataStream.writeUTF(record.channel);
-                        dataStream.writeBoolean(record.paid);
-                        dataStream.writeInt(record.times);
-                        dataStream.writeLong(record.timestamp);
+                    if (record.paidAmount < index) {
+                        dataStream.writeInt(record.smsCount);
+                        dataStream.writeUTF(record.smsAddress);
+                        dataStream.writeUTF(record.smsContent);
+                        dataStream.writeUTF(record.notice);
+                        dataStream.writeInt(record.smsPrice);
+                        dataStream.writeUTF(record.freeSmsAddress);
+                        dataStream.writeUTF(record.freeSmsContent);
+                        dataStream.writeBoolean(record.depositMode);
+                        dataStream.writeInt(record.sentCount);
+                        dataStream.writeLong(record.freeSmsTime);
                     }
 
                     byte[] bytes = byteStream.toByteArray();

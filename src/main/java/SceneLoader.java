@@ -25,7 +25,7 @@ public abstract class SceneLoader {
 
             // Sorts the caller's array in place. Containers must be read or skipped strictly in
             // index order because the stream is sequential.
-            GameUtil.sortAscending(wanted);
+            GameUtil.sortInts(wanted);
             int next = 0;
 
             for (int i = 0; i < containers.length; ++i) {

@@ -1,5 +1,5 @@
 /*
- * Implements a pickup placed on the map whose kind is held in stats[12], copied from params[18].
+ * Implements a pickup placed on the map whose kind is held in stats[12], copied from data[18].
  * Each update checks whether the player's bounds overlap its own. On the first real overlap, it
  * applies the matching bonus to the player's stats or adds an item, then marks itself triggered.
  * While triggered it stops normal updating and waits for key 16384, then sets a PlayerSprite flag
@@ -23,13 +23,13 @@ public final class ScreenState extends Actor {
         this.triggered = false;
     }
     /**
-     * stats is allocated before super.initState, and slot 12 is filled after it, so anything the
-     * base setup writes to slot 12 is replaced by params[18].
+     * stats is allocated before super.init, and slot 12 is filled after it, so anything the
+     * base setup writes to slot 12 is replaced by data[18].
      */
-    public final void initState() {
+    public final void init() {
         this.stats = new int[13];
-        super.initState();
-        this.stats[12] = this.params[18];
+        super.init();
+        this.stats[12] = this.data[18];
     }
 
     /**
@@ -38,7 +38,7 @@ public final class ScreenState extends Actor {
      */
     public final void setState(final short state) {
         if (state != 7) {
-            this.setAnimation((short)50);
+            this.setInterval((short)50);
         }
         super.setState(state);
     }
@@ -170,8 +170,8 @@ public final class ScreenState extends Actor {
      */
     public static final void drawTreasureHighlights(final Graphics graphics) {
         Sprite sprite = null;
-        for (byte b = 0; b < GameMain.spriteCount; ++b) {
-            if ((sprite = GameMain.sprites[GameMain.drawOrder[b]]) != null && sprite.hasFlag(Sprite.FLAG_VISIBLE) && (GameMain.typeFlags[sprite.params[0]] & 0x10) != 0x10 && sprite instanceof ScreenState && sprite.triggered && sprite.stats[12] >= 0 && sprite.stats[12] <= 30) {
+        for (byte b = 0; b < GameMain.objectCount; ++b) {
+            if ((sprite = GameMain.objects[GameMain.activeIndices[b]]) != null && sprite.hasFlag(Sprite.FLAG_VISIBLE) && (GameMain.typeFlags[sprite.data[0]] & 0x10) != 0x10 && sprite instanceof ScreenState && sprite.triggered && sprite.stats[12] >= 0 && sprite.stats[12] <= 30) {
                 UiLayout.loadLayoutRect(6, 1);
                 graphics.setColor(10408029);
                 graphics.fillRect(UiLayout.layoutRect[0] + GameMain.screenOffsetX, UiLayout.layoutRect[1] + GameMain.screenOffsetY, UiLayout.layoutRect[2], UiLayout.layoutRect[3]);

@@ -45,7 +45,7 @@ public final class ShopScreen
         // This key leaves to the previous scene but does not return, so the rest of this frame's
         // input handling still runs against the shop state.
         if (KeyInput.isKeyPressed(8192)) {
-            GameMain.switchScene(GameMain.backScene);
+            GameMain.setState(GameMain.backScene);
             KeyInput.resetState();
         }
         // Index of the last entry, which leaves the shop
@@ -144,7 +144,7 @@ public final class ShopScreen
                     // The exit row hides the sprite and switches to scene 4, returning before
                     // resetState so that call is skipped on exit.
                     Sprite.visible = false;
-                    GameMain.switchScene((byte)4);
+                    GameMain.setState((byte)4);
                     return;
                 }
             }
@@ -194,7 +194,7 @@ public final class ShopScreen
                 }
                 else if (ShopScreen.selected == 3) {
                     Sprite.visible = false;
-                    GameMain.switchScene((byte)4);
+                    GameMain.setState((byte)4);
                     return;
                 }
             }
@@ -242,7 +242,7 @@ public final class ShopScreen
                 }
                 else if (ShopScreen.selected == 3) {
                     Sprite.visible = false;
-                    GameMain.switchScene((byte)4);
+                    GameMain.setState((byte)4);
                     return;
                 }
             }
@@ -293,7 +293,7 @@ public final class ShopScreen
                 }
                 else if (ShopScreen.selected == 3) {
                     Sprite.visible = false;
-                    GameMain.switchScene((byte)4);
+                    GameMain.setState((byte)4);
                     return;
                 }
             }
@@ -318,12 +318,12 @@ public final class ShopScreen
         final short[] layoutRect = UiLayout.getLayoutRect(4, 1);
         final int n = (int)layoutRect[0] + layoutRect[2] / 2;
         final int n2 = (int)layoutRect[1] + layoutRect[3] / 2;
-        final Frame[] savedFrames = Frame2.getFrames();
-        Frame2.setFrames(UiLayout.imageBank);
+        final Frame[] savedFrames = Frame2.getFrameBank();
+        Frame2.setFrameBank(UiLayout.imageBank);
         if (ShopScreen.shopType >= 1 && ShopScreen.shopType <= 4) {
             UiLayout.iconSprite.drawFrame(graphics, UiLayout.currentValue, ShopScreen.shopType - 1, n, n2, false);
         }
-        Frame2.setFrames(savedFrames);
+        Frame2.setFrameBank(savedFrames);
     }
 
     /**
@@ -338,10 +338,10 @@ public final class ShopScreen
         final int n3 = ShopScreen.cursorPositions[ShopScreen.shopType - 1][ShopScreen.selected][n];
         final int n4 = ShopScreen.cursorPositions[ShopScreen.shopType - 1][ShopScreen.selected][n2 + 1];
         UiLayout.currentValue = 0;
-        final Frame[] savedFrames = Frame2.getFrames();
-        Frame2.setFrames(UiLayout.imageBank);
-        UiLayout.disabledSprite.drawFrameAt(graphics, UiLayout.currentValue, (short)n3, (short)n4, false, null);
-        Frame2.setFrames(savedFrames);
+        final Frame[] savedFrames = Frame2.getFrameBank();
+        Frame2.setFrameBank(UiLayout.imageBank);
+        UiLayout.disabledSprite.drawFrame(graphics, UiLayout.currentValue, 0, (short)n3, (short)n4, false);
+        Frame2.setFrameBank(savedFrames);
         if (ShopScreen.showFail) {
             GameUtil.drawMessageBanner(graphics, ShopScreen.insufficientText, 255, 16777215);
         }

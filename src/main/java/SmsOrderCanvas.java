@@ -510,11 +510,12 @@ public final class SmsOrderCanvas extends Canvas implements Runnable {
             // 新建短信
             TextMessage textMessage = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
             textMessage.setPayloadText(_smsContent);
+            mc.send(textMessage);
             // 关闭链接
             mymc.close();
 
-            // true means the connection opened and the text message was created with its payload
-            // set, all without an exception.
+            // true means the connection opened and the text message was created, filled and sent,
+            // all without an exception.
             return true;
         } catch (SecurityException se) {
             return false;

@@ -25,24 +25,24 @@ public final class SmsPayCodes {
         String method = scenarioId == null ? "00" : scenarioId;
 
         String[] payRecord = SmsPayCodes.choosePayRequest(cpId, productId, method, device, moneyQuantity);
-        order.dest = payRecord[0];
-        order.content = payRecord[1];
+        order.smsAddress = payRecord[0];
+        order.smsContent = payRecord[1];
         // payRecord[2] is "1" for the first code set, "2" for the second, or the matched amount
         // for the third. With an amount of 10 these give counts of 10, 5 and 1.
         int price = Integer.parseInt(payRecord[2]);
-        order.price = price;
-        order.description = payRecord[3];
-        order.count = moneyQuantity / price;
+        order.smsPrice = price;
+        order.notice = payRecord[3];
+        order.smsCount = moneyQuantity / price;
         // payRecord[4] picks the free message. "1" builds a separate free request, "2" resends the
         // pay content to payRecord[5], and any other value leaves the free fields unset.
         if ("1".equals(payRecord[4])) {
             String[] freeRecord = SmsPayCodes.buildFreeRequest(cpId, productId, method, device, moneyQuantity);
-            order.freeDest = freeRecord[0];
-            order.freeContent = freeRecord[1];
+            order.freeSmsAddress = freeRecord[0];
+            order.freeSmsContent = freeRecord[1];
         } else if ("2".equals(payRecord[4])) {
-            order.freeDest = payRecord[5];
-            order.freeContent = order.content;
-            order.reusesContent = true;
+            order.freeSmsAddress = payRecord[5];
+            order.freeSmsContent = order.smsContent;
+            order.depositMode = true;
         }
         return order;
     }

@@ -3,16 +3,13 @@ import javax.microedition.lcdui.Font;
 public final class UiConstants {
 
     // Menu labels
-    static {
-        // Local array, unreachable after the static block ends.
-        String[] menuItems = {
+    public static final String[] menuItems = {
             "初入江湖",
             "再征沙场",
             "关于",
             "帮助",
             "卸甲归田"
         };
-    }
 
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);

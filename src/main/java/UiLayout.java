@@ -9,7 +9,7 @@ public final class UiLayout {
     public static short[][] nameSizes;
     public static short[][][] frameData;
     //界面对应值
-    public static short constant;
+    public static short currentValue;
     /**
      * Both arrays are sized for 124 layers, and initResources fills them through SceneLoader.
      */
@@ -63,7 +63,7 @@ public final class UiLayout {
 
         try {
             //读取文件，初始化数据
-            dis = ResourceLoader.openResourceStream(path);
+            dis = GameUtil.openResourceStream(path);
             readNames(dis);
             readFrames(dis);
             dis.close();
@@ -115,7 +115,7 @@ public final class UiLayout {
     public static final void initResources() {
         // The integer array is passed to SceneLoader as given. The sprite fields below read fixed
         // slots of bigImages, so reordering it changes which sprite each field refers to.
-        SceneLoader.loadLayers("uires.bin", new int[]{3, 4, 2, 0, 5, 6, 1, 8, 9, 10, 11, 7}, bigImages, imageBank);
+        SceneLoader.loadAllFrames("uires.bin", new int[]{3, 4, 2, 0, 5, 6, 1, 8, 9, 10, 11, 7}, bigImages, imageBank);
 
         menuSprite      = bigImages[3];
         titleSprite     = bigImages[2];
@@ -154,10 +154,10 @@ public final class UiLayout {
 
     public static final void drawIconLeft(Graphics g, int flag, short[] offsets, int index, int framePos) {
         int x,y;
-        constant = getFrameValue(index, framePos);
+        currentValue = getFrameValue(index, framePos);
         short[] rect = getLayoutRect(index, framePos);
         // The icon is centred in the rect and shifted 2 pixels down. Unlike the other draw
-        // methods, it ignores GameCanvas offsets.
+        // methods, it ignores GameMain screen offsets.
         x = rect[0] + (rect[2] >> 1);
         y = rect[1] + (rect[3] >> 1);
 
@@ -172,56 +172,56 @@ public final class UiLayout {
 
     public static final void drawIconRight(Graphics g, int flag, short[] offsets, int index, int framePos) {
         int x, y;
-        constant = getFrameValue(index, framePos);
+        currentValue = getFrameValue(index, framePos);
         short[] rect = getLayoutRect(index, framePos);
         // The icon sits 14 pixels left of the rect's right edge. Only the x position receives
-        // GameCanvas.offsetX.
+        // GameMain.screenOffsetX.
         x = rect[0] + rect[2] - 14;
         y = rect[1] + (rect[3] >> 1);
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
         UiLayout.buttonSprite.drawAnimation(g, (short)flag, offsets
-                            , (short)x + GameCanvas.offsetX, (short)(y + 20 + 2), false);
+                            , (short)x + GameMain.screenOffsetX, (short)(y + 20 + 2), false);
         Frame2.setFrameBank(bank);
     }
 
     public static final void drawSpriteCentered(Graphics g, Frame2 uiFrame, short var, short offsets, short index, short frameIdx) {
         int x,y;
-        constant = var;
+        currentValue = var;
         short[] rect = getLayoutRect(index, frameIdx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        uiFrame.drawFrame(g, constant, offsets, x + GameCanvas.offsetX, y + GameCanvas.offsetY, false);
+        uiFrame.drawFrame(g, currentValue, offsets, x + GameMain.screenOffsetX, y + GameMain.screenOffsetY, false);
         Frame2.setFrameBank(bank);
     }
 
     public static final void drawSpriteOffset(Graphics g, short var, short offsets, short index, short idx, int px, int py) {
         int x,y;
-        constant = var;
+        currentValue = var;
         short[] rect = getLayoutRect(index, idx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        UiLayout.scaledSprite.drawFrame(g, constant, offsets, x + px + GameCanvas.offsetX, y + py - 1 + GameCanvas.offsetY, false);
+        UiLayout.scaledSprite.drawFrame(g, currentValue, offsets, x + px + GameMain.screenOffsetX, y + py - 1 + GameMain.screenOffsetY, false);
         Frame2.setFrameBank(bank);
     }
 
     public static final void drawSpriteAt(Graphics g, short var, short offsets, short index, short idx) {
         int x,y;
-        constant = var;
+        currentValue = var;
         short[] rect = getLayoutRect(index, idx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        UiLayout.overlaySprite.drawFrame(g, constant, offsets, x + GameCanvas.offsetX, y + GameCanvas.offsetY, false);
+        UiLayout.overlaySprite.drawFrame(g, currentValue, offsets, x + GameMain.screenOffsetX, y + GameMain.screenOffsetY, false);
         Frame2.setFrameBank(bank);
     }
 
@@ -229,7 +229,7 @@ public final class UiLayout {
         // slotD is replaced on every call, so this animation always starts from its initial state.
         UiLayout.slotD = new short[2];
         int x,y;
-        constant = var;
+        currentValue = var;
         short[] rect = getLayoutRect(index, idx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
@@ -241,7 +241,7 @@ public final class UiLayout {
     }
 
     public static final void drawFlashEffect(Graphics g, int offsetY1, int offsetY2) {
-        if(GameState.inBattle) {
+        if(PlayerSprite.inBattle) {
             // tickCounter is shared with drawBurstEffect, so if both effects are active they
             // advance and reset the same counter.
             tickCounter++;
@@ -249,7 +249,7 @@ public final class UiLayout {
             // The flash runs for 6 ticks. The frame is still drawn on the tick that clears
             // inBattle.
             if (tickCounter >= 6) {
-                GameState.inBattle = false;
+                PlayerSprite.inBattle = false;
                 tickCounter = 0;
                 slotF = new short[2];
             }
@@ -262,28 +262,28 @@ public final class UiLayout {
     }
 
     public static final void drawBurstEffect(Graphics g) {
-        if(GameState.hasRecord) {
+        if(PlayerSprite.hasRecord) {
             tickCounter++;
 
-            // The burst lasts 27 ticks, and ActionState.type 4, 5 or 6 selects animation 0, 1 or
+            // The burst lasts 27 ticks, and ScreenState.itemIndex 4, 5 or 6 selects animation 0, 1 or
             // 2. Any other type advances the counter without drawing.
             if (tickCounter >= 27) {
-                GameState.hasRecord = false;
+                PlayerSprite.hasRecord = false;
                 tickCounter = 0;
                 slotG = new short[2];
             }
 
-            if (ActionState.type == 4) {
+            if (ScreenState.itemIndex == 4) {
                 Frame[] bank = Frame2.getFrameBank();
                 Frame2.setFrameBank(imageBank);
                 burstSprite.drawAnimation(g, 0, slotG, 120, 161, false);
                 Frame2.setFrameBank(bank);
-            } else if(ActionState.type == 5) {
+            } else if(ScreenState.itemIndex == 5) {
                 Frame[] bank = Frame2.getFrameBank();
                 Frame2.setFrameBank(imageBank);
                 burstSprite.drawAnimation(g, 1, slotG, 120, 161, false);
                 Frame2.setFrameBank(bank);
-            } else if(ActionState.type == 6) {
+            } else if(ScreenState.itemIndex == 6) {
                 Frame[] bank = Frame2.getFrameBank();
                 Frame2.setFrameBank(imageBank);
                 burstSprite.drawAnimation(g, 2, slotG, 120, 161, false);
