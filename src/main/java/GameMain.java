@@ -279,7 +279,8 @@ public final class GameMain extends Canvas implements Runnable {
         player.setPosition(x, y);
         player.turn(facing);
         player.direction = (byte)facing;
-        player.setState((short)0);
+        // arrive as at the end of a move, so the walk stops on the arrival cell
+        player.setState((short)3);
         if (MenuView.total < level + 1) {
             MenuView.total = level + 1;
         }
@@ -486,7 +487,8 @@ public final class GameMain extends Canvas implements Runnable {
                 requestState17 = true;
             }
         }
-        for (int i = 0; i < objectCount && gameState == 4; ++i) {
+        Sprite[] floor = objects;
+        for (int i = 0; i < objectCount && gameState == 4 && objects == floor; ++i) {
             Sprite sprite = objects[activeIndices[i]];
             if (sprite != null && sprite.hasFlag(Sprite.FLAG_ACTIVE)) {
                 sprite.update();

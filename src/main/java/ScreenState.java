@@ -78,8 +78,8 @@ public final class ScreenState extends Actor {
         if ((n = this.stats[12]) == -1) {
             return false;
         }
-        // Ids 8 and 23, and any id outside 0–30, match no case. They apply nothing but still mark
-        // the pickup triggered.
+        // Any id outside 0–30 matches no case. It applies nothing but still marks the pickup
+        // triggered.
         switch (n) {
             case 0: {
                 player.stats[0] += 100;
@@ -103,6 +103,7 @@ public final class ScreenState extends Actor {
             case 5:
             case 6:
             case 7:
+            case 8:
             case 9:
             case 10:
             case 11:
@@ -116,7 +117,8 @@ public final class ScreenState extends Actor {
             case 19:
             case 20:
             case 21:
-            case 22: {
+            case 22:
+            case 23: {
                 player.addItem(Item.create(this.stats[12]), 1);
                 break;
             }

@@ -71,11 +71,7 @@ public class Sprite {
         this.data[3] = state;
         this.action = -1;
         this.anim[0] = this.anim[1] = 0;
-        if (state == 0) {
-            this.clearFlag(FLAG_BUSY);
-        } else {
-            this.setFlag(FLAG_BUSY);
-        }
+        this.clearFlag(FLAG_BUSY);
     }
 
     public final void setInterval(short interval) {
@@ -92,8 +88,9 @@ public class Sprite {
         this.data[9] = y;
     }
 
-    /** Plays an action in place of the one the state gives; the same action keeps running. */
+    /** Plays an action in place of the one the state gives, busy until the state changes. */
     public final void playAction(short a) {
+        this.setFlag(FLAG_BUSY);
         if (this.action != a) {
             this.action = a;
             this.anim[0] = this.anim[1] = 0;

@@ -74,6 +74,7 @@ final class Emulator {
     /** A new game from the main menu, standing on floor 0. */
     static void newGame() throws InterruptedException {
         game();
+        GameScreen.setScreen(-1);
         GameMain.setState((byte)2);
         GameMain.newGame();
         frames(1);
