@@ -49,7 +49,7 @@ public final class GameMain extends Canvas implements Runnable {
     public static boolean requestState18;
     public static boolean requestReady;
     public static boolean floatTextShowing;
-    public static String aboutText = "\u9b54\u5854\u5192\u9669&\u7248\u672c 1.0&\u4e00\u5ea7\u4e09\u5c42\u7684\u5854\uff0c\u5e26\u7740\u94a5\u5319\u3001\u9053\u5177\u4e0e\u602a\u7269\u3002&\u6570\u636e\u4e0e\u56fe\u7247\u5747\u4e3a\u5360\u4f4d\u3002";
+    public static String aboutText = "\u7248\u672c 1.0&\u4e00\u5ea7\u4e09\u5c42\u7684\u5854\uff0c\u5e26\u7740\u94a5\u5319\u3001\u9053\u5177\u4e0e\u602a\u7269\u3002&\u6570\u636e\u4e0e\u56fe\u7247\u5747\u4e3a\u5360\u4f4d\u3002";
     public static short[] variables = new short[32];
     public static short[] switches = new short[32];
     public static short[] counters = new short[32];
@@ -538,8 +538,6 @@ public final class GameMain extends Canvas implements Runnable {
 
     private void paintMenu(Graphics g) {
         GameUtil.fillScreen(g, 0);
-        g.setFont(UiConstants.largeFont);
-        GameUtil.drawOutlinedText(g, "\u9b54\u5854", UiConstants.offsetX, 60, Graphics.TOP | Graphics.HCENTER, 0xFFCC00, 0x6A3900);
         g.setFont(UiConstants.boldFont);
         for (int i = 0; i < UiConstants.menuItems.length; ++i) {
             g.setColor(i == menuIndex ? 0xFF0000 : 0xFFFFFF);

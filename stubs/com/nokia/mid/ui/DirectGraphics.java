@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Nokia UI API's DirectGraphics, which no registry serves: the two members the
  * game calls, done with plain MIDP 2.0 drawing. Polygons are filled through their bounding box (the
- * callers only fill axis-aligned rectangles), blended by drawing an RGB image with alpha.
+ * callers only fill axis-aligned rectangles), blended by drawing an RGB image with alpha
+ * (the emulator's drawRGB drops the alpha).
  */
 package com.nokia.mid.ui;
 
@@ -28,13 +29,11 @@ public class DirectGraphics {
         if (w <= 0 || h <= 0) {
             return;
         }
-        int[] row = new int[w];
-        for (int i = 0; i < w; i++) {
-            row[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
         }
-        for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x1, y1 + j, w, 1, true);
-        }
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x1, y1, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
