@@ -23,7 +23,7 @@ final class Emulator {
         }
         synchronized (Emulator.class) {
             if (midletLoader == null) {
-                Headless.main(new String[] { "--resizableDevice", "240", "320", "CMIDlet" });
+                Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "CMIDlet" });
                 midletLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
             }
         }
