@@ -1661,11 +1661,10 @@ public final class BattleManager {
                     return;
                 }
                 case 9:
+                    // The flag lasts into the enemy turn, which clears it; clearing it here on the
+                    // finished state the last icon left behind left no icon to draw, and no turn.
                     if (skillTriggered[actionCode]) {
                         icon = actionIcons[actionCode];
-                        if (UiLayout.menuSprite.isFinished((int) (short) icon, UiLayout.slotC)) {
-                            skillTriggered[actionCode] = false;
-                        }
                     } else if (hitFlag) {
                         icon = actionIcons[0];
                     } else if (criticalFlag) {

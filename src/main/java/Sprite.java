@@ -150,9 +150,11 @@ public class Sprite {
         this.stats = GameUtil.readIntArray(stream);
     }
 
-    /** Enters state 7; Actor's death sequence then retires the sprite. */
+    /** Enters state 7, once; Actor's death sequence then retires the sprite. */
     public final void die() {
-        this.setState((short)7);
+        if (this.data[3] != 7) {
+            this.setState((short)7);
+        }
     }
 
     /** Takes the sprite out of play at once. */
