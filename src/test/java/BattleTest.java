@@ -17,15 +17,6 @@ public class BattleTest {
         return null;
     }
 
-    private static boolean inPlay(Sprite sprite) {
-        for (int i = 0; i < GameMain.objects.length; ++i) {
-            if (GameMain.objects[i] == sprite) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Stands the player under the monster, facing it, and presses 5. */
     private static void engage(BattleScene monster) throws InterruptedException {
         PlayerSprite player = GameMain.player;
@@ -60,7 +51,7 @@ public class BattleTest {
         assertEquals(2, player.stats[4]);
         assertEquals("\u5347\u81f32\u7ea7", ((String[])player.floatTexts.lastElement())[0]);
         Emulator.frames(10);
-        assertFalse(inPlay(monster));
+        assertFalse(Emulator.inPlay(monster));
 
         GameMain.spawnEffect(1, (short)56, (short)168, 3, false);
         GameMain.spawnEffect(0, (short)104, (short)216, 3, false);
@@ -89,7 +80,7 @@ public class BattleTest {
         }
         assertEquals(0, player.stats[0]);
         assertEquals(5, GameMain.gameState);
-        assertTrue(inPlay(monster));
+        assertTrue(Emulator.inPlay(monster));
     }
 
     @Test
@@ -111,7 +102,7 @@ public class BattleTest {
         assertEquals(BattleManager.levelTable[1][0], monster.stats[18]);
         assertEquals(BattleManager.levelTable[1][1], monster.stats[16]);
         Emulator.frames(30);
-        assertTrue(inPlay(monster));
+        assertTrue(Emulator.inPlay(monster));
         assertTrue(monster.hasFlag(Sprite.FLAG_ACTIVE));
     }
 

@@ -79,4 +79,23 @@ final class Emulator {
         GameMain.newGame();
         frames(1);
     }
+
+    /** Stands the player on the centre of cell (column, row) facing dir (0 left, 1 right, 2 up, 3 down). */
+    static void place(int column, int row, int dir) {
+        PlayerSprite p = GameMain.player;
+        p.setPosition((short)(column * 16 + 8), (short)(row * 16 + 8));
+        p.turn(dir);
+        p.direction = (byte)dir;
+        p.setState((short)0);
+    }
+
+    /** Whether a sprite is still on the current floor. */
+    static boolean inPlay(Sprite sprite) {
+        for (int i = 0; i < GameMain.objects.length; ++i) {
+            if (GameMain.objects[i] == sprite) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

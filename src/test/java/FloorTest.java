@@ -5,15 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class FloorTest {
-    /** Puts the player on the centre of a cell, facing dir (0 left, 1 right, 2 up, 3 down). */
-    static void place(int column, int row, int dir) {
-        PlayerSprite p = GameMain.player;
-        p.setPosition((short)(column * 16 + 8), (short)(row * 16 + 8));
-        p.turn(dir);
-        p.direction = (byte)dir;
-        p.setState((short)0);
-    }
-
     static void assertCell(int column, int row) {
         assertEquals(column * 16 + 8, GameMain.player.data[8]);
         assertEquals(row * 16 + 8, GameMain.player.data[9]);
@@ -23,10 +14,10 @@ public class FloorTest {
     public void walkingIntoAWallStaysPut() throws Throwable {
         if (Emulator.forward(this, "walkingIntoAWallStaysPut")) return;
         Emulator.newGame();
-        place(6, 13, 3);
+        Emulator.place(6, 13, 3);
         Emulator.hold(-2, 30);
         assertCell(6, 14);
-        place(1, 13, 0);
+        Emulator.place(1, 13, 0);
         Emulator.hold(-3, 30);
         assertCell(1, 13);
     }
@@ -35,7 +26,7 @@ public class FloorTest {
     public void stairsChangeFloorAndArrivalCell() throws Throwable {
         if (Emulator.forward(this, "stairsChangeFloorAndArrivalCell")) return;
         Emulator.newGame();
-        place(6, 5, 2);
+        Emulator.place(6, 5, 2);
         Emulator.hold(-1, 10);
         assertEquals(1, GameMain.currentMap);
         assertCell(3, 10);
@@ -51,13 +42,13 @@ public class FloorTest {
         Emulator.newGame();
         int sprites = GameMain.objectCount;
         // the monster manual lies at column 2, row 12
-        place(2, 11, 3);
+        Emulator.place(2, 11, 3);
         Emulator.hold(-2, 5);
         Emulator.press(-5);
         Emulator.frames(2);
         assertTrue(GameMain.player.hasItem(8));
         assertEquals(sprites - 1, GameMain.objectCount);
-        place(6, 5, 2);
+        Emulator.place(6, 5, 2);
         Emulator.hold(-1, 10);
         Emulator.hold(-2, 10);
         assertEquals(0, GameMain.currentMap);
@@ -74,16 +65,16 @@ public class FloorTest {
         Emulator.newGame();
         assertEquals(0, GameMain.switches[0]);
         // the camera zone at column 8, row 13
-        place(6, 13, 1);
+        Emulator.place(6, 13, 1);
         Emulator.hold(-4, 8);
         assertEquals(1, GameMain.switches[0]);
         // once its switch is set the zone is off: entering again sets nothing
         GameMain.switches[0] = 0;
-        place(6, 13, 1);
+        Emulator.place(6, 13, 1);
         Emulator.hold(-4, 8);
         assertEquals(0, GameMain.switches[0]);
         // the stop zone on column 9, row 12 clears the keys: a walk down stops there
-        place(9, 10, 3);
+        Emulator.place(9, 10, 3);
         Emulator.hold(-2, 30);
         assertCell(9, 12);
     }

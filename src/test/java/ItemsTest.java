@@ -17,24 +17,6 @@ public class ItemsTest {
         return null;
     }
 
-    private static boolean inPlay(Sprite sprite) {
-        for (int i = 0; i < GameMain.objects.length; ++i) {
-            if (GameMain.objects[i] == sprite) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Stands the player on the centre of cell (column, row) facing facing (0 left, 1 right, 2 up, 3 down). */
-    private static void place(int column, int row, int facing) {
-        PlayerSprite player = GameMain.player;
-        player.setPosition((short)(column * 16 + 8), (short)(row * 16 + 8));
-        player.turn(facing);
-        player.direction = (byte)facing;
-        player.setState((short)0);
-    }
-
     @Test
     public void potionGivesHpOnceAndIsGoneAfterFive() throws Throwable {
         if (Emulator.forward(this, "potionGivesHpOnceAndIsGoneAfterFive")) return;
@@ -49,7 +31,7 @@ public class ItemsTest {
         assertEquals(x, player.data[8]);
         Emulator.press(-5);
         Emulator.frames(2);
-        assertFalse(inPlay(potion));
+        assertFalse(Emulator.inPlay(potion));
         assertEquals(200, player.stats[0]);
     }
 
@@ -60,25 +42,25 @@ public class ItemsTest {
         PlayerSprite player = GameMain.player;
         KeyActor door = (KeyActor)at(3, 8); // opened by key item 4
         player.removeItem(4, 1);
-        place(3, 9, 2);
+        Emulator.place(3, 9, 2);
         Emulator.press(-5);
         assertEquals(0, door.data[3]);
         assertEquals(1, door.floatTexts.size());
         assertEquals(0, player.getItemCount(4));
         assertEquals(1, player.getItemCount(5));
         Emulator.frames(20);
-        assertTrue(inPlay(door));
+        assertTrue(Emulator.inPlay(door));
 
         player.addItem(Item.create(4), 2);
         Emulator.press(-5);
         assertEquals(1, door.data[3]); // opening
         assertEquals(1, player.getItemCount(4));
         assertEquals(1, player.getItemCount(5));
-        assertTrue(inPlay(door));
-        for (int i = 0; i < 100 && inPlay(door); ++i) {
+        assertTrue(Emulator.inPlay(door));
+        for (int i = 0; i < 100 && Emulator.inPlay(door); ++i) {
             Emulator.frames(1);
         }
-        assertFalse(inPlay(door));
+        assertFalse(Emulator.inPlay(door));
         assertEquals(1, player.getItemCount(4));
     }
 
