@@ -555,7 +555,7 @@ public final class GameMain extends Canvas implements Runnable {
         for (int i = 0; i < objectCount; ++i) {
             Sprite sprite = objects[activeIndices[i]];
             if (sprite != null) {
-                sprite.render(g, viewX, viewY);
+                sprite.render(g, sprite.data[8] - viewX, sprite.data[9] - viewY);
             }
         }
         if (!PlayerSprite.synthesized) {

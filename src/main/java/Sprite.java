@@ -130,12 +130,13 @@ public class Sprite {
         return GameUtil.rectsOverlap(this.getBounds(), other.getBounds());
     }
 
-    public Frame2 render(Graphics g, int viewX, int viewY) {
+    /** Draws the sprite with its centre at (x, y) on the screen; subclasses draw their texts there. */
+    public Frame2 render(Graphics g, int x, int y) {
         Frame2 frames = this.getFrames();
         if (frames != null && this.hasFlag(FLAG_VISIBLE) && !this.hidden) {
             short[] row = this.getRow();
             boolean flip = this.action < 0 && row != null && this.data[15] == 1 && row.length > 1 && row[1] == row[0];
-            frames.drawFrame(g, this.currentAction(), Math.min(this.anim[0], frames.entryCount(this.currentAction()) - 1), this.data[8] - viewX, this.data[9] - viewY, flip);
+            frames.drawFrame(g, this.currentAction(), Math.min(this.anim[0], frames.entryCount(this.currentAction()) - 1), x, y, flip);
         }
         return frames;
     }
