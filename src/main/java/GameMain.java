@@ -469,7 +469,7 @@ public final class GameMain extends Canvas implements Runnable {
             return;
         }
         if (KeyInput.isKeyPressed(16) && player.useItem(7)) {
-            saveMapState(currentMap);
+            // the game record saves the floor's state itself
             GameStorage.saveRecord("MT_RMS_ROLE", 1);
             GameStorage.saveRecord("MT_RMS_GAME", 1);
             GameStorage.saveRecord("MT_RMS_CONFIG", 1);

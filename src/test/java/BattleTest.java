@@ -8,22 +8,12 @@ import org.junit.Test;
 public class BattleTest {
     /** The monster standing on cell (column, row) of the current floor. */
     private static BattleScene monsterAt(int column, int row) {
-        for (int i = 0; i < GameMain.objects.length; ++i) {
-            Sprite s = GameMain.objects[i];
-            if (s instanceof BattleScene && s.data[8] == column * 16 + 8 && s.data[9] == row * 16 + 8) {
-                return (BattleScene)s;
-            }
-        }
-        return null;
+        return (BattleScene)Emulator.at(column, row);
     }
 
     /** Stands the player under the monster, facing it, and presses 5. */
     private static void engage(BattleScene monster) throws InterruptedException {
-        PlayerSprite player = GameMain.player;
-        player.setPosition(monster.data[8], (short)(monster.data[9] + 16));
-        player.turn(2);
-        player.direction = 2;
-        player.setState((short)0);
+        Emulator.place(monster.data[8] / 16, monster.data[9] / 16 + 1, 2);
         Emulator.press(-5);
     }
 

@@ -98,4 +98,15 @@ final class Emulator {
         }
         return false;
     }
+
+    /** The sprite other than the player standing on cell (column, row) of the current floor. */
+    static Sprite at(int column, int row) {
+        for (int i = 1; i < GameMain.objects.length; ++i) {
+            Sprite s = GameMain.objects[i];
+            if (s != null && s.data[8] == column * 16 + 8 && s.data[9] == row * 16 + 8) {
+                return s;
+            }
+        }
+        return null;
+    }
 }

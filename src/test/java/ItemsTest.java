@@ -6,23 +6,12 @@ import org.junit.Test;
 
 /** Items, doors, traps and synthesis on floors 0 and 1, driven by keys and frames. */
 public class ItemsTest {
-    /** The sprite standing on cell (column, row) of the current floor, other than the player. */
-    private static Sprite at(int column, int row) {
-        for (int i = 1; i < GameMain.objects.length; ++i) {
-            Sprite s = GameMain.objects[i];
-            if (s != null && s.data[8] == column * 16 + 8 && s.data[9] == row * 16 + 8) {
-                return s;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void potionGivesHpOnceAndIsGoneAfterFive() throws Throwable {
         if (Emulator.forward(this, "potionGivesHpOnceAndIsGoneAfterFive")) return;
         Emulator.newGame();
         PlayerSprite player = GameMain.player;
-        Sprite potion = at(2, 13); // kind 0: hp +100
+        Sprite potion = Emulator.at(2, 13); // kind 0: hp +100
         Emulator.hold(-3, 30); // walk left from the start (6, 13) onto it
         assertTrue(potion.triggered);
         assertEquals(200, player.stats[0]);
@@ -40,7 +29,7 @@ public class ItemsTest {
         if (Emulator.forward(this, "doorOpensOnlyWithItsKeyAndUsesOne")) return;
         Emulator.newGame();
         PlayerSprite player = GameMain.player;
-        KeyActor door = (KeyActor)at(3, 8); // opened by key item 4
+        KeyActor door = (KeyActor)Emulator.at(3, 8); // opened by key item 4
         player.removeItem(4, 1);
         Emulator.place(3, 9, 2);
         Emulator.press(-5);
@@ -90,7 +79,7 @@ public class ItemsTest {
         Emulator.newGame();
         PlayerSprite player = GameMain.player;
         GameMain.spawnEffect(1, (short)(8 * 16 + 8), (short)(10 * 16 + 8), 3, false); // above the trap at (8, 11)
-        assertEquals(1209, at(8, 11).typeId);
+        assertEquals(1209, Emulator.at(8, 11).typeId);
         player.stats[0] = 500;
         Emulator.frames(2);
         Emulator.hold(-2, 3); // one cell down onto the trap
