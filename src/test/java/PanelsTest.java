@@ -90,6 +90,17 @@ public class PanelsTest {
         Emulator.press(-4);
         Emulator.press(-5);
         assertEquals(4, GameMain.gameState);
+        // shop 2 is the counter at column 11 row 14 of floor 0, shop 4 at column 1 row 14 of floor 1
+        Emulator.place(10, 14, 1);
+        Emulator.press(-5);
+        assertEquals(17, GameMain.gameState);
+        assertEquals(2, ShopScreen.shopType);
+        GameMain.setState((byte)4);
+        GameMain.spawnEffect(1, (short)40, (short)232, 0, false);
+        Emulator.place(2, 14, 0);
+        Emulator.press(-5);
+        assertEquals(17, GameMain.gameState);
+        assertEquals(4, ShopScreen.shopType);
     }
 
     @Test
