@@ -180,6 +180,6 @@ public final class SoundPlayer {
       musicCount = musicFiles.length;
       soundFiles = new String[]{"sound1.wav", "sound2.wav", "sound3.wav"};
       soundCount = soundFiles.length;
-      mimeTypes = new String[][]{{"mid", "audio/midi"}, {"amr", "audio/amr"}, {"wav", "audio/wav"}, {"aac", "audio/3gp"}};
+      mimeTypes = new String[][]{{"mid", "audio/midi"}, {"amr", "audio/amr"}, {"wav", "audio/x-wav"}, {"aac", "audio/3gp"}};
    }
 }
