@@ -71,9 +71,7 @@ public class PanelsTest {
         if (Emulator.forward(this, "shopSellsOnlyForEnoughGold")) return;
         Emulator.newGame();
         // column 2 row 14 of floor 0, facing the counter of shop 3 on its left
-        GameMain.player.setPosition((short)40, (short)232);
-        GameMain.player.turn(0);
-        GameMain.player.direction = 0;
+        Emulator.place(2, 14, 0);
         GameMain.player.stats[5] = 30;
         Emulator.press(-5);
         assertEquals(17, GameMain.gameState);
