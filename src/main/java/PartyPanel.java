@@ -50,9 +50,8 @@ public final class PartyPanel
             ++OK;
         }
         PartyPanel.count = OK;
-        // Selection starts on the second slot. That slot can be empty when only one member was
-        // found.
-        PartyPanel.selected = 1;
+        // Selection starts on the first slot, which is filled whenever a member was found.
+        PartyPanel.selected = 0;
         PartyPanel.descImage = GameUtil.loadImage("description");
         PartyPanel.ableImage = GameUtil.loadImage("able");
     }

@@ -41,8 +41,20 @@ public class PanelsTest {
         // floor 0 holds one monster each of kinds 0, 1 and 2 (floor0.txt, type 9)
         assertEquals(3, PartyPanel.count);
         assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), kinds);
+        assertEquals(0, PartyPanel.selected);
         Emulator.press(42);
         assertEquals(4, GameMain.gameState);
+        // beaten as in a won battle, two kinds leave the floor; the manual opens on the one left
+        Sprite first = Emulator.at(4, 10), second = Emulator.at(8, 10);
+        first.die();
+        second.die();
+        Emulator.frames(30);
+        assertFalse(Emulator.inPlay(first) || Emulator.inPlay(second));
+        Emulator.press(42);
+        assertEquals(1, PartyPanel.count);
+        assertEquals(0, PartyPanel.selected);
+        assertEquals(2, PartyPanel.members[0].stats[12]);
+        Emulator.frames(2);
     }
 
     @Test
