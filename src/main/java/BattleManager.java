@@ -146,6 +146,7 @@ public final class BattleManager {
         BattleManager.counterFlag = false;
         BattleManager.specialFlag = false;
         BattleManager.ultimateFlag = false;
+        BattleManager.skillTriggered[17] = false;
         // Clears key state so a key still held from the map does not register in the battle.
         KeyInput.resetState();
         GameUtil.loadImage("expnum");
@@ -312,7 +313,7 @@ public final class BattleManager {
                         }
                         // From code 2 onward, the crit roll does not require a nonzero base hit.
                         if (GameUtil.rollPercent(playerLuck)) {
-                            int critDamage = 2 * playerAttack - enemyDefence;
+                            int critDamage = Math.max(0, 2 * playerAttack - enemyDefence);
                             enemy.stats[18] -= critDamage;
                             enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
@@ -370,7 +371,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         if (GameUtil.rollPercent(playerLuck)) {
-                            int critDamage = 2 * playerAttack - enemyDefence;
+                            int critDamage = Math.max(0, 2 * playerAttack - enemyDefence);
                             enemy.stats[18] -= critDamage;
                             enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
@@ -416,6 +417,7 @@ public final class BattleManager {
                             // Marks the extra attack so drawPlayerAction shows the skill icon for
                             // code 3.
                             skillTriggered[3] = true;
+                            actionDone = false;
                             return;
                         }
                         enemyTurn = false;
@@ -435,7 +437,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         if (GameUtil.rollPercent(playerLuck)) {
-                            int critDamage = 2 * playerAttack - enemyDefence;
+                            int critDamage = Math.max(0, 2 * playerAttack - enemyDefence);
                             enemy.stats[18] -= critDamage;
                             enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
@@ -473,7 +475,7 @@ public final class BattleManager {
                         // cannot cancel it. Example: attack 600 against defence 200 gives
                         // 3*600-200 = 1600.
                         if (GameUtil.rollPercent(50)) {
-                            int strongDamage = 3 * enemyAttack - playerDefence;
+                            int strongDamage = Math.max(0, 3 * enemyAttack - playerDefence);
                             player.stats[0] -= strongDamage;
                             // Here specialFlag marks the enemy's strong hit. drawPlayerAction
                             // shows icon 10 for it.
@@ -562,7 +564,7 @@ public final class BattleManager {
                             SoundPlayer.playSound(2, 1);
                         }
                         else if (GameUtil.rollPercent(playerLuck)) {
-                            int critDamage = 2 * playerAttack - enemyDefence;
+                            int critDamage = Math.max(0, 2 * playerAttack - enemyDefence);
                             enemy.stats[18] -= critDamage;
                             enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
@@ -617,7 +619,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         if (GameUtil.rollPercent(playerLuck)) {
-                            int critDamage = 2 * playerAttack - enemyDefence;
+                            int critDamage = Math.max(0, 2 * playerAttack - enemyDefence);
                             enemy.stats[18] -= critDamage;
                             enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
@@ -683,7 +685,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         if (GameUtil.rollPercent(playerLuck)) {
-                            int critDamage = 2 * playerAttack - enemyDefence;
+                            int critDamage = Math.max(0, 2 * playerAttack - enemyDefence);
                             enemy.stats[18] -= critDamage;
                             enemy.addFloatText(critDamage, null);
                             criticalFlag = true;
@@ -707,10 +709,10 @@ public final class BattleManager {
                     if (enemyActing) {
                         enemyActing = false;
                         // Code 8 gives a 25% chance of a hit that skips the luck dodge. Flag 8
-                        // makes the enemy act a second time at actionDone. Flag 17 stays set until
-                        // the turn goes back to the player.
+                        // shows its skill icon. Flag 17 makes the enemy act a second time at
+                        // actionDone, which applyInputFlags does not clear.
                         if (GameUtil.rollPercent(25)) {
-                            int damage = enemyAttack - playerDefence;
+                            int damage = Math.max(0, enemyAttack - playerDefence);
                             player.stats[0] -= damage;
                             player.addFloatText(damage, null);
                             skillTriggered[8] = true;
@@ -733,8 +735,8 @@ public final class BattleManager {
                     if (actionDone) {
                         actionDone = false;
                         //触发后敌人再攻击一次
-                        if (skillTriggered[8]) {
-                            skillTriggered[8] = false;
+                        if (skillTriggered[17]) {
+                            skillTriggered[17] = false;
                             enemyTurn = true;
                             enemyActing = true;
                             break;
@@ -763,7 +765,7 @@ public final class BattleManager {
                             skillTriggered[9] = true;
                         }
                         else if (GameUtil.rollPercent(skillPower)) {
-                            int critDamage = 2 * playerAttack - enemyDefence;
+                            int critDamage = Math.max(0, 2 * playerAttack - enemyDefence);
                             enemy.stats[18] -= critDamage;
                             enemy.addFloatText(critDamage, null);
                             criticalFlag = true;

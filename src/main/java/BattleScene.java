@@ -108,7 +108,8 @@ public final class BattleScene extends Actor {
                     } 
                     else 
                     {
-                    	int rounds=0;
+                    	// Like attack type 0, the enemy strikes once per player hit but the last.
+                    	int rounds = enemyHp % (playerAttack - enemyDefense) != 0 ? enemyHp / (playerAttack - enemyDefense) : enemyHp / (playerAttack - enemyDefense) - 1;
                         if (attackType == 1) 
                         {
                             if (enemyHp % (playerAttack - enemyDefense) != 0) 
@@ -199,7 +200,6 @@ public final class BattleScene extends Actor {
                             // The blow is scaled by 135%, using integer math, so 20 damage becomes
                             // 27.
                             factor = damage * 135 / 100;
-                            rounds = enemyHp % (playerAttack - enemyDefense) != 0 ? enemyHp / (playerAttack - enemyDefense) : enemyHp / (playerAttack - enemyDefense) - 1;
                         } 
                         else if (attackType == 16) 
                         {
@@ -220,8 +220,8 @@ public final class BattleScene extends Actor {
                                 factor = damage + bonusDamage;
                             }
                         }
-                        // An unknown attack type leaves both factor and rounds at zero, so the
-                        // estimate is no damage.
+                        // An unknown attack type leaves factor at zero, so the estimate is no
+                        // damage.
                         totalDamage = factor * rounds;
                     }
                 }

@@ -42,7 +42,7 @@ public final class Camera extends Sprite {
                 // Entering a zone switches to it without snapping, so the view pans; leaving it
                 // falls back to the bounds rectangle.
                 if (current_camera != this && this.overlaps(target_sprite)) {
-                    setCamera(this, true);
+                    setCamera(this, false);
                     setTargetSprite(target_sprite, false);
                     if (this.stats[6] > -1) {
                         GameMain.switches[this.stats[6]] = 1;
@@ -64,8 +64,8 @@ public final class Camera extends Sprite {
     }
 
     /**
-     * Clamps the centre so the half screen stays on the map; a map no larger than offsetX on an
-     * axis is centred at half its size on that axis.
+     * Clamps the centre so the half screen stays on the map; a map no larger than the half screen
+     * on an axis is centred at half its size on that axis.
      */
     public static final void centerViewOn(int x, int y) {
         if (y < UiConstants.offsetY) {
@@ -84,8 +84,7 @@ public final class Camera extends Sprite {
             x = GameMap.getMapWidth() >> 1;
         }
 
-        // The height test compares against offsetX, not offsetY.
-        if (GameMap.getMapHeight() <= UiConstants.offsetX) {
+        if (GameMap.getMapHeight() <= UiConstants.offsetY) {
             y = GameMap.getMapHeight() >> 1;
         }
 

@@ -649,10 +649,10 @@ public final class GameScreen {
     }
 
     private static void handleTextKeys() {
-        // Back returns to the menu when the previous screen was SCREEN_STORY; otherwise it closes
+        // Back returns to the menu when the previous screen was SCREEN_MENU; otherwise it closes
         // the screen.
         if (isKey(7)) {
-            if (prevScreenState == SCREEN_STORY) {
+            if (prevScreenState == SCREEN_MENU) {
                 setScreen(SCREEN_MENU);
                 return;
             }

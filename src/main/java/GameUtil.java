@@ -127,9 +127,9 @@ public final class GameUtil
         {
             return true;
         }
-        // Comparing with <= lets values 0..p_chance pass, p_chance + 1 outcomes of p_base, so
-        // rollPercent(10) succeeds 11 times in 100.
-        return Math.abs( random.nextInt() ) % p_base <= p_chance;  
+        // Values 0..p_chance - 1 pass, p_chance outcomes of p_base, so rollPercent(10) succeeds
+        // 10 times in 100.
+        return Math.abs( random.nextInt() ) % p_base < p_chance;  
     }
 
     public static final int randomBelow( int p_range )

@@ -177,7 +177,7 @@ public final class ItemPanel
                 // after it is drawn.
                 if (items[i].count <= 0)
                 {
-                    return;
+                    break;
                 }
                 else
                 {

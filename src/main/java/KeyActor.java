@@ -70,7 +70,7 @@ public final class KeyActor extends Actor {
                 int count = 0;
                 if (!player.hasItem(23)) {
                     this.addFloatText(0, "\u6ca1\u6709\u4f10\u6728\u65a7\u54e6");
-                    player.removeItem(item, 1);
+                    player.removeItem(23, 1);
                     return;
                 }
 

@@ -38,9 +38,10 @@ public final class KeyInput {
          int repeat = Integer.parseInt((String)sequence.elementAt(3));
          int state;
          // The mask is also the state reported for this frame, so only the scripted key is seen as
-         // down during playback.
+         // down during playback; a release entry reports it up.
          int mask = state = keyIndexToMask(Integer.parseInt((String)sequence.elementAt(0)));
          if(type == 2) {
+            state &= ~mask;
             prevState &= ~mask;
             keyState &= ~mask;
             System.out.println("TYPE_RELEASE_KEY = " + keyState);

@@ -43,10 +43,9 @@ public final class PartyPanel
                 }
             }
         }
-        // Counts the filled leading slots, stopping at the first null. The bound check comes
-        // second, so it never reads past index 4, but with all 5 filled count stops at 4.
+        // Counts the filled leading slots, stopping at the first null or after all 5.
         int OK = 0;
-        while (PartyPanel.members[OK] != null && OK < PartyPanel.members.length - 1) {
+        while (OK < PartyPanel.members.length && PartyPanel.members[OK] != null) {
             ++OK;
         }
         PartyPanel.count = OK;
@@ -256,9 +255,12 @@ public final class PartyPanel
                 // hits needed against this member times the damage taken per hit
                 int expectedDamage;
                 // Hits are counted as full hp/(attack-defense) steps, one fewer when the division
-                // is exact. For hp 100 and a 20-point margin that is 4, for hp 101 it is 5. A
-                // margin of zero throws ArithmeticException.
-                if (ability != 0) {
+                // is exact. For hp 100 and a 20-point margin that is 4, for hp 101 it is 5. With
+                // no margin the player cannot win and nothing is counted.
+                if (playerAttack - defense <= 0) {
+                    expectedDamage = 0;
+                }
+                else if (ability != 0) {
                     int hits = 0;
                     if (ability == 12) {
                         if (GameMain.player.hasItem(18)) {
@@ -522,9 +524,9 @@ public final class PartyPanel
                 UiLayout.loadLayoutRect(1, 20 + 8 * i);
                 x = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2 - 5;
                 y = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 - 4;
-                // A player attack below this member's defense shows the icon instead of a number.
-                // Totals above 99999 do too.
-                if (GameMain.player.stats[7] - defense < 0) {
+                // A player attack not above this member's defense shows the icon instead of a
+                // number. Totals above 99999 do too.
+                if (GameMain.player.stats[7] - defense <= 0) {
                     graphics.drawImage(GameMain.iconImage, x, y, 0);
                 }
                 else if (expectedDamage > 99999) {

@@ -526,10 +526,11 @@ public final class PlayerSprite extends Actor {
       GameUtil.writeShortArray(this.data, stream);
       GameUtil.writeIntArray(this.stats, stream);
       if(this.extra != null) {
+         stream.writeByte(0);
          GameUtil.writeShortArray(this.extra, stream);
       } else {
-         // A -1 byte marks a missing extra array. readState reads one marker byte in both cases,
-         // so writeShortArray must begin with a byte of 0 or more.
+         // A -1 byte marks a missing extra array, a 0 byte a present one; readState reads one
+         // marker byte in both cases.
          stream.writeByte(-1);
       }
 

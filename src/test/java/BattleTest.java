@@ -24,6 +24,28 @@ public class BattleTest {
         }
     }
 
+    /**
+     * Fights the monster to the end; fails on a blow the frame after another, which had no
+     * animation of its own. Returns the blows taken beyond one answer to each hit but the last.
+     */
+    private static int extraBlows(BattleScene monster) throws InterruptedException {
+        int blows = 0, hits = 0, last = -9;
+        int hp = GameMain.player.stats[0], enemyHp = monster.stats[18];
+        engage(monster);
+        for (int i = 0; i < 2000 && GameMain.gameState == 23; ++i) {
+            Emulator.frames(1);
+            if (GameMain.player.stats[0] < hp) {
+                assertTrue("a blow with no animation of its own", i - last > 1);
+                last = i;
+                ++blows;
+            }
+            hits += monster.stats[18] < enemyHp ? 1 : 0;
+            hp = GameMain.player.stats[0];
+            enemyHp = monster.stats[18];
+        }
+        return blows - (hits - 1);
+    }
+
     @Test
     public void wonBattlePaysAndRemovesMonster() throws Throwable {
         if (Emulator.forward(this, "wonBattlePaysAndRemovesMonster")) return;
@@ -82,6 +104,11 @@ public class BattleTest {
         BattleScene monster = monsterAt(5, 9);
         assertEquals(13, monster.stats[12]);
         assertEquals(BattleManager.levelTable[0][1], monster.stats[16]);
+        // eight hits to win it, seven blows of 200 and 100 more of its skill 15 to take: refused
+        player.stats[7] = 105;
+        engage(monster);
+        assertEquals(4, GameMain.gameState);
+        Emulator.frames(10);
         player.stats[7] = 5000;
         player.stats[13] = 0;
         engage(monster);
@@ -147,5 +174,34 @@ public class BattleTest {
         }
         assertEquals(4, GameMain.gameState);
         assertTrue(ones > 0);
+    }
+
+    @Test
+    public void skillCodesThreeAndEightStrikeAgain() throws Throwable {
+        if (Emulator.forward(this, "skillCodesThreeAndEightStrikeAgain")) return;
+        Emulator.newGame();
+        PlayerSprite player = GameMain.player;
+        GameUtil.random.setSeed(3);
+        player.stats[13] = 0;
+        player.stats[0] = 1000;
+        player.stats[3] = 100; // no level on the way
+        // code 3 on kind 0 (hp 20, defence 1): ten hits of 2, now and then answered twice
+        player.stats[7] = 3;
+        BattleScene monster = monsterAt(4, 10);
+        monster.stats[14] = 3;
+        extraBlows(monster);
+        // code 8 on kind 1 (hp 35, defence 3): eighteen hits of 2; its skill hit strikes again
+        player.stats[7] = 5;
+        monster = monsterAt(8, 10);
+        monster.stats[14] = 8;
+        assertTrue(extraBlows(monster) > 0);
+        // code 8 on kind 2 (attack 13) against defence 20: neither blow nor skill hit does a thing
+        player.stats[7] = 7;
+        player.stats[8] = 20;
+        monster = monsterAt(9, 6);
+        monster.stats[14] = 8;
+        int hp = player.stats[0];
+        extraBlows(monster);
+        assertEquals(hp, player.stats[0]);
     }
 }

@@ -64,9 +64,18 @@ public class FloorTest {
         if (Emulator.forward(this, "zonesSetTheirSwitchAndStopThePlayer")) return;
         Emulator.newGame();
         assertEquals(0, GameMain.switches[0]);
-        // the camera zone at column 8, row 13
+        // the camera zone at column 8, row 13, here clamping the view to itself: entering it pans
+        // the view, 10 pixels a frame
+        ((Camera)Emulator.at(8, 13)).visible_flags = new byte[] { 1, 1, 1, 1 };
         Emulator.place(6, 13, 1);
-        Emulator.hold(-4, 8);
+        Emulator.game().keyPressed(-4);
+        for (int i = 0; i < 8; ++i) {
+            int x = Camera.getViewX(), y = Camera.getViewY();
+            Emulator.frames(1);
+            assertTrue(Math.abs(Camera.getViewX() - x) <= 10 && Math.abs(Camera.getViewY() - y) <= 10);
+        }
+        Emulator.game().keyReleased(-4);
+        Emulator.frames(1);
         assertEquals(1, GameMain.switches[0]);
         // once its switch is set the zone is off: entering again sets nothing
         GameMain.switches[0] = 0;
@@ -77,5 +86,20 @@ public class FloorTest {
         Emulator.place(9, 10, 3);
         Emulator.hold(-2, 30);
         assertCell(9, 12);
+    }
+
+    @Test
+    public void scriptedReleaseIsNoPress() throws Throwable {
+        if (Emulator.forward(this, "scriptedReleaseIsNoPress")) return;
+        Emulator.game();
+        // key index 8 (down, mask 2) held for two frames, then a release entry of two frames
+        KeyInput.loadSequence(new int[] { 8, 1, 2, 0, 8, 2, 2, 0 });
+        int presses = 0;
+        for (int i = 0; i < 8; ++i) {
+            KeyInput.update();
+            presses += KeyInput.isKeyPressed(2) ? 1 : 0;
+        }
+        assertEquals(1, presses);
+        assertFalse(KeyInput.isKeyHeld(2));
     }
 }

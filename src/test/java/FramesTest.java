@@ -44,6 +44,7 @@ public class FramesTest {
     public void frameBankIsRestoredAfterUiDraws() throws Throwable {
         if (Emulator.forward(this, "frameBankIsRestoredAfterUiDraws")) return;
         Emulator.newGame();
+        GameMain.player.addItem(Item.create(9), 0); // listed with none left: its icon ends the row
         Emulator.press(-7);
         assertEquals(6, GameMain.gameState);
         assertSame(SceneLoader.frames, Frame2.getFrameBank());

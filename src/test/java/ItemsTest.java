@@ -51,6 +51,14 @@ public class ItemsTest {
         }
         assertFalse(Emulator.inPlay(door));
         assertEquals(1, player.getItemCount(4));
+
+        // the tree at (2, 7) of floor 1 stays without the axe, and takes no other item
+        GameMain.spawnEffect(1, (short)(2 * 16 + 8), (short)(8 * 16 + 8), 2, false);
+        player.addItem(Item.create(12), 1);
+        Emulator.place(2, 8, 2);
+        Emulator.press(-5);
+        assertEquals(0, Emulator.at(2, 7).data[3]);
+        assertEquals(1, player.getItemCount(12));
     }
 
     @Test

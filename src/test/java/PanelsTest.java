@@ -42,6 +42,9 @@ public class PanelsTest {
         assertEquals(3, PartyPanel.count);
         assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), kinds);
         assertEquals(0, PartyPanel.selected);
+        // an attack that only matches kind 0's defence 1 draws the panel all the same
+        GameMain.player.stats[7] = 1;
+        Emulator.frames(1);
         Emulator.press(42);
         assertEquals(4, GameMain.gameState);
         // beaten as in a won battle, two kinds leave the floor; the manual opens on the one left
@@ -120,6 +123,10 @@ public class PanelsTest {
         Emulator.press(-6);
         assertTrue(GameScreen.isActive());
         Emulator.press(-2);
+        // help, and back to the pause menu
+        Emulator.press(-5);
+        Emulator.press(-7);
+        assertTrue(GameScreen.isActive());
         Emulator.press(-2);
         Emulator.press(-5);
         Emulator.press(-6);

@@ -20,6 +20,7 @@ public class SaveTest {
         // up the stairs at column 6 row 4 to floor 1
         GameMain.player.setPosition((short)104, (short)88);
         Emulator.hold(-1, 8);
+        GameMain.player.extra = new short[] { 3, 4 };
         Emulator.press(48);
         assertEquals(1, GameMain.currentMap);
         assertEquals(4, GameMain.player.getItemCount(7));
@@ -36,6 +37,7 @@ public class SaveTest {
         assertEquals(x, GameMain.player.data[8]);
         assertEquals(y, GameMain.player.data[9]);
         assertArrayEquals(stats, GameMain.player.stats);
+        assertArrayEquals(new short[] { 3, 4 }, GameMain.player.extra);
         assertEquals(2, GameMain.player.getItemCount(6));
         assertEquals(4, GameMain.player.getItemCount(7));
         // down the stairs at column 3 row 11: floor 0 comes back without the pickup
