@@ -28,8 +28,8 @@ public final class GameStorage {
 	 */
 	private static boolean writeRecord(String recordName, int recordId, byte[] record) 
 	{
+		javax.microedition.rms.RecordStore rs = null;
 		try {
-			javax.microedition.rms.RecordStore rs = null;
 			rs = javax.microedition.rms.RecordStore.openRecordStore(recordName, true );
 			if(rs == null)
 				return false;
@@ -41,6 +41,8 @@ public final class GameStorage {
 			return true;
 		} catch (Exception err) {
 			err.printStackTrace();
+			if(rs != null)
+				try { rs.closeRecordStore(); } catch (Exception e) {}
 			return false;
 		}
 	}
@@ -52,8 +54,11 @@ public final class GameStorage {
 			rs = javax.microedition.rms.RecordStore.openRecordStore(recordName, true );
 			// Opening with create=true means a missing store comes back empty, and the count check
 			// then returns null.
-			if(rs == null || rs.getNumRecords() < recordId)
+			if(rs == null || rs.getNumRecords() < recordId) {
+				if(rs != null)
+					rs.closeRecordStore();
 				return null;
+			}
 			byte[] data = rs.getRecord(recordId);
 			rs.closeRecordStore();
 			return data;
@@ -76,8 +81,10 @@ public final class GameStorage {
 		try {
 			rs = javax.microedition.rms.RecordStore.openRecordStore( "MT_RMS_ROLE", true );
 			if(rs.getNumRecords() > 0) {
+				rs.closeRecordStore();
 				return true;
 			}
+			rs.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
@@ -91,8 +98,8 @@ public final class GameStorage {
 	public static PlayerSprite roleState = null;
 	
 	/**
-	 * Zeroes the in-memory slot scores and max score first. If deleting one store throws, for
-	 * example because it does not exist, the deletes after it are skipped.
+	 * Zeroes the in-memory slot scores and max score first. A store that cannot be deleted, for
+	 * example because it does not exist, is skipped and the deletes after it still run.
 	 */
 	public static final boolean deleteAllRecords() 
 	{
@@ -101,9 +108,9 @@ public final class GameStorage {
 				SaveSlotScreen.slotScores[i] = 0;
 				SaveSlotScreen.maxScore = 0;
 			}
-			javax.microedition.rms.RecordStore.deleteRecordStore("MT_RMS_RMS");
-			javax.microedition.rms.RecordStore.deleteRecordStore("MT_RMS_GAME");
-			javax.microedition.rms.RecordStore.deleteRecordStore("MT_RMS_ROLE");
+			try { javax.microedition.rms.RecordStore.deleteRecordStore("MT_RMS_RMS"); } catch (RecordStoreException err) {}
+			try { javax.microedition.rms.RecordStore.deleteRecordStore("MT_RMS_GAME"); } catch (RecordStoreException err) {}
+			try { javax.microedition.rms.RecordStore.deleteRecordStore("MT_RMS_ROLE"); } catch (RecordStoreException err) {}
 			javax.microedition.rms.RecordStore.deleteRecordStore("MT_RMS_CONFIG");
 		} catch (RecordStoreException err) {}
 		return false;

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
@@ -61,5 +64,31 @@ public class SaveTest {
         GameMain.player.removeItem(7, 5);
         Emulator.press(48);
         assertFalse(GameStorage.hasSavedRole());
+    }
+
+    private static void deleteIfThere(String name) throws RecordStoreException {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreNotFoundException none) {
+        }
+    }
+
+    @Test
+    public void resetDeletesTheStoresThatChecksAndLoadsOpened() throws Throwable {
+        if (Emulator.forward(this, "resetDeletesTheStoresThatChecksAndLoadsOpened")) return;
+        Emulator.newGame();
+        // a role saved, but no game record and no score store yet
+        deleteIfThere("MT_RMS_RMS");
+        deleteIfThere("MT_RMS_GAME");
+        assertTrue(GameStorage.saveRecord("MT_RMS_ROLE", 1));
+        assertTrue(GameStorage.hasSavedRole());
+        assertFalse(GameStorage.loadRecord("MT_RMS_GAME", 1));
+        GameStorage.deleteAllRecords();
+        assertFalse(GameStorage.hasSavedRole());
+        try {
+            RecordStore.openRecordStore("MT_RMS_GAME", false).closeRecordStore();
+            fail("the game store survived the reset");
+        } catch (RecordStoreNotFoundException gone) {
+        }
     }
 }
