@@ -55,7 +55,7 @@ public final class SoundPlayer {
 
    public static final void stopMusic() {
       if(musicPlayer != null) {
-         // 400 is Player.STARTED. A player that was never started is only dropped, not closed.
+         // 400 is Player.STARTED. A started player is stopped first; any player is then closed.
          if(musicPlayer.getState() == 400) {
             try {
                musicPlayer.stop();
@@ -65,10 +65,9 @@ public final class SoundPlayer {
             } catch (MediaException e) {
                e.printStackTrace();
             }
-
-            musicPlayer.close();
          }
 
+         musicPlayer.close();
          musicPlayer = null;
       }
 
@@ -85,10 +84,9 @@ public final class SoundPlayer {
             } catch (MediaException e) {
                e.printStackTrace();
             }
-
-            soundPlayer.close();
          }
 
+         soundPlayer.close();
          soundPlayer = null;
       }
 
@@ -102,18 +100,18 @@ public final class SoundPlayer {
          }
 
          try {
-            // The track already playing is not restarted. Any other playing track is stopped
+            // The track already playing is not restarted. Any other player is stopped and closed
             // first, so only one music player exists at a time.
             if(musicPlayer != null && index == musicIndex && musicPlayer.getState() == 400) {
                return;
             }
 
-            if(musicPlayer != null && index != musicIndex) {
+            if(musicPlayer != null) {
                stopMusic();
             }
 
             // A new player is created even for the same index when the old one is no longer
-            // started. The old reference is then replaced without being closed.
+            // started. The old player is closed before it is replaced.
             musicPlayer = createMusicPlayer(index);
             musicIndex = index;
             musicPlayer.setLoopCount(loopCount);
@@ -140,7 +138,7 @@ public final class SoundPlayer {
                return;
             }
 
-            if(soundPlayer != null && index != soundIndex) {
+            if(soundPlayer != null) {
                stopSound();
             }
 
@@ -161,13 +159,14 @@ public final class SoundPlayer {
    public static final void stopAll() {
       try {
          // Music is stopped but kept, so it can be restarted later. A sound that is started or
-         // prefetched (300) is stopped and dropped.
+         // prefetched (300) is stopped, closed and dropped.
          if(musicPlayer != null && musicPlayer.getState() == 400) {
             musicPlayer.stop();
          }
 
          if(soundPlayer != null && (soundPlayer.getState() == 400 || soundPlayer.getState() == 300)) {
             soundPlayer.stop();
+            soundPlayer.close();
             soundPlayer = null;
          }
 

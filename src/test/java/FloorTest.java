@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class FloorTest {
@@ -101,5 +103,26 @@ public class FloorTest {
         }
         assertEquals(1, presses);
         assertFalse(KeyInput.isKeyHeld(2));
+    }
+
+    @Test
+    public void aFloorsMusicIsClosedWhenAnotherTakesItsPlace() throws Throwable {
+        if (Emulator.forward(this, "aFloorsMusicIsClosedWhenAnotherTakesItsPlace")) return;
+        boolean soundOn = GameMain.soundOn;
+        GameMain.soundOn = true;
+        try {
+            Emulator.newGame();
+            Player first = SoundPlayer.musicPlayer;
+            // the menu stops floor 0's track; a new game plays the same track again
+            Emulator.newGame();
+            assertEquals(Player.CLOSED, first.getState());
+            Player second = SoundPlayer.musicPlayer;
+            // the menu stops it; then floor 1's track plays, as a continue onto floor 1 does
+            GameMain.setState((byte)2);
+            SoundPlayer.playMusic(1, -1);
+            assertEquals(Player.CLOSED, second.getState());
+        } finally {
+            GameMain.soundOn = soundOn;
+        }
     }
 }
