@@ -57,10 +57,7 @@ public class SaveTest {
         if (Emulator.forward(this, "noSaveWithoutItem7")) return;
         Emulator.newGame();
         // continueRestoresTheSavedGame may have saved already in this JVM: start with none
-        try {
-            RecordStore.deleteRecordStore("MT_RMS_ROLE");
-        } catch (RecordStoreNotFoundException none) {
-        }
+        deleteIfThere("MT_RMS_ROLE");
         GameMain.player.removeItem(7, 5);
         Emulator.press(48);
         assertFalse(GameStorage.hasSavedRole());
