@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static battle state for one fight between the current enemy and GameMain.player. updateBattle
- * advances one step per frame. paint, through drawActionIcon and applyInputFlags, sets
+ * advances one step per frame. paint, through drawActionIcon and checkActionFinished, sets
  * commandQueued and actionDone once an action animation finishes, and those flags are what
  * updateBattle waits on to swap turns. Turn order therefore depends on paint running every frame.
  */
@@ -16,7 +16,7 @@ public final class BattleManager {
     public static boolean counterFlag;
     public static boolean skillReady;
     public static boolean specialFlag;
-    public static boolean ultimateFlag;
+    public static boolean enemyDodgeFlag;
     public static int levelIndex;
     /**
      * Thirty rows, indexed by levelIndex. Read only for enemies with stats[12] equal to 13.
@@ -31,18 +31,18 @@ public final class BattleManager {
     public static boolean enemyTurn;
     public static boolean actionDone;
     public static boolean enemyActing;
-    public static short[] enemyPositions;
-    public static short[] playerPositions;
+    public static short[] enemyAnimState;
+    public static short[] playerAnimState;
     public static int enemyXOffset;
     public static int playerXOffset;
-    public static int[][] enemyFrames;
-    public static int[][] playerFrames;
+    public static int[][] enemyTextPath;
+    public static int[][] playerTextPath;
 
     public static int[] actionIcons;
 
-    public static int[] skillIndexTable;
+    public static int[] spriteIndexTable;
 
-    public static int[] skillCodeTable;
+    public static int[] spriteActionTable;
 
     static {
         int idx;
@@ -86,9 +86,9 @@ public final class BattleManager {
         // the left and the player side to the right.
         enemyXOffset = 86;
         playerXOffset = 86;
-        // Pairs passed to drawFrames. The enemy column steps x by -2 and the player column by +2,
-        // with y rising 6 per row across 7 rows.
-        enemyFrames = new int[][]{
+        // Pairs passed to drawFloatTextsAlongPath. The enemy column steps x by -2 and the player
+        // column by +2, with y rising 6 per row across 7 rows.
+        enemyTextPath = new int[][]{
                 {-2, 0},
                 {-2, 6},
                 {-2, 12},
@@ -97,7 +97,7 @@ public final class BattleManager {
                 {-2, 30},
                 {-2, 36}
         };
-        playerFrames = new int[][]{
+        playerTextPath = new int[][]{
                 {2, 0},
                 {2, 6},
                 {2, 12},
@@ -107,17 +107,17 @@ public final class BattleManager {
                 {2, 36}
         };
         // Nineteen animation ids. Slots are read both by action code and by fixed role: 0 is a
-        // plain hit, 10 is a crit or strong hit, and 18 is a counter or ultimate.
+        // plain hit, 10 is a crit or strong hit, and 18 is a counter or dodge.
         actionIcons = new int[]{
                 4, 5, 0, 10, 9, 6, 14, 2,
                 7, 15, 3, 4, 12, 4, 4, 4,
                 4, 8, 13
         };
         // Parallel tables of 41 entries, indexed by enemy type (stats[12]) from 0 to 40. The index
-        // table picks an entry in SceneLoader.sprites and the code table picks the frame. -1 means
-        // no sprite. Entry 27 is used for the player.
-        skillIndexTable = new int[]{10,10,10,10,10, 11,11,11,11,11,11, 12,12,12,12,12,12, 13,13,13,13, 14,14,14, 15,15,15, 1,-1, 9,9,9,9,9,9,9,9,9,9,9,9};
-        skillCodeTable = new int[]{0,1,2,3,4, 0,1,2,3,4,5, 0,1,2,3,4,5, 0,1,2,3, 0,1,2, 0,1,2, 0,-1, 0,10,1,4,5,6,2,3,7,9,11,8};
+        // table picks an entry in SceneLoader.sprite_containers and the action table picks the
+        // action. -1 means no sprite. Entry 27 is used for the player.
+        spriteIndexTable = new int[]{10,10,10,10,10, 11,11,11,11,11,11, 12,12,12,12,12,12, 13,13,13,13, 14,14,14, 15,15,15, 1,-1, 9,9,9,9,9,9,9,9,9,9,9,9};
+        spriteActionTable = new int[]{0,1,2,3,4, 0,1,2,3,4,5, 0,1,2,3,4,5, 0,1,2,3, 0,1,2, 0,1,2, 0,-1, 0,10,1,4,5,6,2,3,7,9,11,8};
         final String[] skillNames = {"抗性", "洞察", "连击", "斗志", "剥夺", "神佑", "精准", "麻痹", "防御", "敏捷", "复活", "暗黑", "土系", "风系", "火系", "水系"};
     }
 
@@ -133,8 +133,8 @@ public final class BattleManager {
         BattleManager.commandQueued = false;
         BattleManager.actionDone = false;
         BattleManager.enemyActing = false;
-        BattleManager.enemyPositions = new short[]{0, 0};
-        BattleManager.playerPositions = new short[]{0, 0};
+        BattleManager.enemyAnimState = new short[]{0, 0};
+        BattleManager.playerAnimState = new short[]{0, 0};
         BattleManager.playerDefeated = false;
         BattleManager.enemyDefeated = false;
         BattleManager.turnTimer = 0;
@@ -145,7 +145,7 @@ public final class BattleManager {
         BattleManager.criticalFlag = false;
         BattleManager.counterFlag = false;
         BattleManager.specialFlag = false;
-        BattleManager.ultimateFlag = false;
+        BattleManager.enemyDodgeFlag = false;
         BattleManager.skillTriggered[17] = false;
         // Clears key state so a key still held from the map does not register in the battle.
         KeyInput.resetState();
@@ -467,10 +467,6 @@ public final class BattleManager {
                         if ((damage = enemyAttack + enemyAttack / 2 - playerDefence) <= 0) {
                             damage = 0;
                         }
-                        int finalDamage = damage;
-                        if (damage < 0) {
-                            finalDamage = 0;
-                        }
                         // The 50% strong hit is rolled before the player's luck, so a luck dodge
                         // cannot cancel it. Example: attack 600 against defence 200 gives
                         // 3*600-200 = 1600.
@@ -488,8 +484,8 @@ public final class BattleManager {
                             SoundPlayer.playSound(0, 1);
                         }
                         else {
-                            player.stats[0] -= finalDamage;
-                            player.addFloatText(finalDamage, null);
+                            player.stats[0] -= damage;
+                            player.addFloatText(damage, null);
                             SoundPlayer.playSound(1, 1);
                         }
                     }
@@ -649,7 +645,7 @@ public final class BattleManager {
                             player.stats[0] -= strongDamage;
                             player.addFloatText(strongDamage, null);
                             // Cleared by drawEnemyAction once the skill icon finishes, or by
-                            // applyInputFlags.
+                            // checkActionFinished.
                             skillTriggered[7] = true;
                             SoundPlayer.playSound(2, 1);
                         }
@@ -710,7 +706,7 @@ public final class BattleManager {
                         enemyActing = false;
                         // Code 8 gives a 25% chance of a hit that skips the luck dodge. Flag 8
                         // shows its skill icon. Flag 17 makes the enemy act a second time at
-                        // actionDone, which applyInputFlags does not clear.
+                        // actionDone, which checkActionFinished does not clear.
                         if (GameUtil.rollPercent(25)) {
                             int damage = Math.max(0, enemyAttack - playerDefence);
                             player.stats[0] -= damage;
@@ -825,7 +821,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         // For code 10 a player crit sets specialFlag, not criticalFlag. Otherwise
-                        // a skillPower percent roll sets ultimateFlag and deals no damage.
+                        // a skillPower percent roll sets enemyDodgeFlag and deals no damage.
                         if (GameUtil.rollPercent(playerLuck) && damage != 0) {
                             int critDamage = 2 * playerAttack - enemyDefence;
                             enemy.stats[18] -= critDamage;
@@ -834,7 +830,7 @@ public final class BattleManager {
                             SoundPlayer.playSound(2, 1);
                         }
                         else if (GameUtil.rollPercent(skillPower)) {
-                            ultimateFlag = true;
+                            enemyDodgeFlag = true;
                             SoundPlayer.playSound(0, 1);
                         }
                         else {
@@ -994,7 +990,7 @@ public final class BattleManager {
                             damage = 0;
                         }
                         // On every code 12 enemy action, stats[15] is taken as extra HP loss
-                        // through applyEffect. This branch has no luck dodge.
+                        // through addStatusText. This branch has no luck dodge.
                         final int extraDamage = enemy.stats[15];
                         player.stats[0] -= damage;
                         player.addFloatText(damage, null);
@@ -1338,14 +1334,14 @@ public final class BattleManager {
         }
     }
 
-    public static final void applyInputFlags() {
-        int flag = enemy.stats[14];
+    public static final void checkActionFinished() {
+        int actionCode = enemy.stats[14];
         // Flags are set only once the animation in UiLayout.currentValue has finished on slotC.
         // Until then updateBattle keeps waiting, because each side's damage is applied once per
         // turn, guarded by canAct or enemyActing.
         if (UiLayout.menuSprite.isFinished(UiLayout.currentValue, UiLayout.slotC)) {
             if (playerTurn) {
-                switch (flag) {
+                switch (actionCode) {
                     case 0:
                     case 1:
                     case 2:
@@ -1374,7 +1370,7 @@ public final class BattleManager {
                         commandQueued = true;
                         hitFlag = false;
                         criticalFlag = false;
-                        ultimateFlag = false;
+                        enemyDodgeFlag = false;
                         specialFlag = false;
                         break;
                     default:
@@ -1383,7 +1379,7 @@ public final class BattleManager {
             }
 
             if (enemyTurn) {
-                switch (flag) {
+                switch (actionCode) {
                     case 0:
                     case 1:
                     case 2:
@@ -1391,12 +1387,12 @@ public final class BattleManager {
                     case 6:
                         actionDone = true;
                         counterFlag = false;
-                        skillTriggered[flag] = false;
+                        skillTriggered[actionCode] = false;
                         break;
                     case 3:
                         actionDone = true;
                         counterFlag = false;
-                        skillTriggered[flag] = false;
+                        skillTriggered[actionCode] = false;
                         break;
                     case 4:
                         actionDone = true;
@@ -1407,7 +1403,7 @@ public final class BattleManager {
                         actionDone = true;
                         counterFlag = false;
                         skillTriggered[7] = false;
-                        skillTriggered[flag] = false;
+                        skillTriggered[actionCode] = false;
                         break;
                     case 8:
                         actionDone = true;
@@ -1428,7 +1424,7 @@ public final class BattleManager {
                     case 16:
                         actionDone = true;
                         counterFlag = false;
-                        ultimateFlag = false;
+                        enemyDodgeFlag = false;
                         specialFlag = false;
                         break;
                     default:
@@ -1438,7 +1434,7 @@ public final class BattleManager {
                 // Clears skillTriggered at index stats[14] for every enemy-turn code, including
                 // those handled in the switch. The array has 20 slots, so the code must stay
                 // between 0 and 19.
-                skillTriggered[flag] = false;
+                skillTriggered[actionCode] = false;
             }
         }
 
@@ -1456,7 +1452,7 @@ public final class BattleManager {
         drawPlayerInfo(graphics);
         drawEnemyAction(graphics);
         drawPlayerAction(graphics);
-        drawUnitFrames(graphics);
+        drawDamageTexts(graphics);
         //胜利奖励经验值和金币
         if (enemyDefeated) {
             UiLayout.drawSpriteCentered(graphics, UiLayout.titleSprite, (short) 0, (short) 1, (short) 5, (short) 15);
@@ -1524,7 +1520,7 @@ public final class BattleManager {
         UiLayout.loadLayoutRect(5, 2);
         Frame2 enemySprite = null;
         int spriteIndex;
-        if ((spriteIndex = getSkillIndex(enemy.stats[12])) >= 0) {
+        if ((spriteIndex = getSpriteIndex(enemy.stats[12])) >= 0) {
             enemySprite = SceneLoader.sprite_containers[spriteIndex];
         }
 
@@ -1534,10 +1530,10 @@ public final class BattleManager {
         if (enemySprite != null) {
             // These enemy types are drawn 5 px lower than the rest.
             if (enemyIndex == 10 || enemyIndex == 13 || enemyIndex == 14 || enemyIndex == 16 || enemyIndex == 20 || enemyIndex == 21 || enemyIndex == 22 || enemyIndex == 23 || enemyIndex == 24 || enemyIndex == 25 || enemyIndex == 26 || enemyIndex == 30 || enemyIndex == 32 || enemyIndex == 39) {
-                enemySprite.drawAnimation(graphics, getSkillCode(enemy.stats[12]), enemyPositions, spriteX, spriteY + 5, false);
+                enemySprite.drawAnimation(graphics, getSpriteAction(enemy.stats[12]), enemyAnimState, spriteX, spriteY + 5, false);
                 return;
             }
-            enemySprite.drawAnimation(graphics, getSkillCode(enemy.stats[12]), enemyPositions, spriteX, spriteY, false);
+            enemySprite.drawAnimation(graphics, getSpriteAction(enemy.stats[12]), enemyAnimState, spriteX, spriteY, false);
         }
     }
 
@@ -1581,7 +1577,7 @@ public final class BattleManager {
         UiLayout.loadLayoutRect(5, 2);
         Frame2 playerSprite = null;
         int spriteIndex;
-        if ((spriteIndex = getSkillIndex(27)) >= 0) {
+        if ((spriteIndex = getSpriteIndex(27)) >= 0) {
             playerSprite = SceneLoader.sprite_containers[spriteIndex];
         }
 
@@ -1589,7 +1585,7 @@ public final class BattleManager {
         int spriteX = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2;
         int spriteY = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 + 6;
         if (playerSprite != null) {
-            playerSprite.drawAnimation(graphics, 1, playerPositions, spriteX, spriteY, false);
+            playerSprite.drawAnimation(graphics, 1, playerAnimState, spriteX, spriteY, false);
         }
     }
 
@@ -1614,7 +1610,7 @@ public final class BattleManager {
                     // finishes. Only case 1 of updateBattle waits on it.
                     if (!skillReady) {
                         icon = actionIcons[actionCode];
-                        if (UiLayout.menuSprite.isFinished((int) (short) icon, UiLayout.slotC)) {
+                        if (UiLayout.menuSprite.isFinished((short) icon, UiLayout.slotC)) {
                             skillReady = true;
                         }
                     }
@@ -1627,7 +1623,7 @@ public final class BattleManager {
                     return;
                 case 3:
                 case 8:
-                    // The skill flag is also cleared in updateBattle and applyInputFlags.
+                    // The skill flag is also cleared in updateBattle and checkActionFinished.
                     if (!criticalFlag && !skillTriggered[actionCode]) {
                         if (hitFlag) {
                             icon = actionIcons[0];
@@ -1653,7 +1649,7 @@ public final class BattleManager {
                     // hit icon is shown.
                     if (skillTriggered[actionCode]) {
                         skillIcon = actionIcons[actionCode];
-                        if (UiLayout.menuSprite.isFinished((int) (short) skillIcon, UiLayout.slotC)) {
+                        if (UiLayout.menuSprite.isFinished((short) skillIcon, UiLayout.slotC)) {
                             skillTriggered[actionCode] = false;
                         }
                     } else {
@@ -1678,7 +1674,7 @@ public final class BattleManager {
                     if (!specialFlag && !skillTriggered[actionCode]) {
                         if (hitFlag) {
                             icon = actionIcons[0];
-                        } else if (ultimateFlag) {
+                        } else if (enemyDodgeFlag) {
                             icon = actionIcons[18];
                         }
                     } else {
@@ -1726,7 +1722,7 @@ public final class BattleManager {
                     int icon;
                     if (skillTriggered[actionCode]) {
                         icon = actionIcons[actionCode];
-                        if (UiLayout.menuSprite.isFinished((int) (short) icon, UiLayout.slotC)) {
+                        if (UiLayout.menuSprite.isFinished((short) icon, UiLayout.slotC)) {
                             skillTriggered[actionCode] = false;
                         }
                     } else {
@@ -1826,11 +1822,11 @@ public final class BattleManager {
 
     //在敌人或玩家一侧播放动作动画，播完后推进回合
     public static final void drawActionIcon(Graphics graphics, short actionId, boolean onEnemySide) {
-        // -1 means nothing to show. It also skips applyInputFlags, so the turn waits.
+        // -1 means nothing to show. It also skips checkActionFinished, so the turn waits.
         if (actionId == -1) {
             return;
         }
-        // applyInputFlags tests this same value to know when the animation has finished.
+        // checkActionFinished tests this same value to know when the animation has finished.
         UiLayout.currentValue = actionId;
         int x;
         if (onEnemySide) {
@@ -1847,14 +1843,14 @@ public final class BattleManager {
         UiLayout.menuSprite.drawAnimation(graphics, UiLayout.currentValue, UiLayout.slotC, x, y, false);
         Frame2.setFrameBank(savedFrames);
         // Turn hand-off happens here, after the sprite is drawn. If no icon is drawn (id -1, or a
-        // code with no drawing branch), applyInputFlags is never reached and the turn does not
+        // code with no drawing branch), checkActionFinished is never reached and the turn does not
         // advance.
-        applyInputFlags();
+        checkActionFinished();
     }
 
-    public static final void drawUnitFrames(Graphics graphics) {
-        enemy.drawFloatTextsAlongPath(graphics, 77, 140, enemyFrames);
-        GameMain.player.drawFloatTextsAlongPath(graphics, 156, 140, playerFrames);
+    public static final void drawDamageTexts(Graphics graphics) {
+        enemy.drawFloatTextsAlongPath(graphics, 77, 140, enemyTextPath);
+        GameMain.player.drawFloatTextsAlongPath(graphics, 156, 140, playerTextPath);
     }
 
     public static final void drawEffect(Graphics graphics) {
@@ -1873,11 +1869,11 @@ public final class BattleManager {
      * The bounds 0 to 40 match the 41 entries. Anything outside returns -1, and the caller then
      * draws no sprite.
      */
-    public static final int getSkillIndex(int index) {
-        return index >= 0 && index <= 40 ? skillIndexTable[index] : -1;
+    public static final int getSpriteIndex(int index) {
+        return index >= 0 && index <= 40 ? spriteIndexTable[index] : -1;
     }
 
-    public static final int getSkillCode(int index) {
-        return index >= 0 && index <= 40 ? skillCodeTable[index] : -1;
+    public static final int getSpriteAction(int index) {
+        return index >= 0 && index <= 40 ? spriteActionTable[index] : -1;
     }
 }

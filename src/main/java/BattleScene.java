@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleScene extends Actor {
-    public static boolean defeated = false;
+    public static boolean unwinnable = false;
 
     public final void init() 
     {
     	// The array is allocated before super.init(), which is expected to fill the lower
     	// slots of this array.
-    	stats = new int[22];;
+    	stats = new int[22];
         super.init();
         stats[12] = this.data[16];
         stats[13] = this.data[17];
@@ -46,13 +46,13 @@ public final class BattleScene extends Actor {
     {
         if (super.update()) 
         {
-            checkBattleEnd();
+            checkBattleStart();
             return true;
         }
         return false;
     }
 
-    public final void checkBattleEnd()
+    public final void checkBattleStart()
     {
         int enemyHp;
         int enemyAttack;
@@ -235,7 +235,7 @@ public final class BattleScene extends Actor {
                 } 
                 // This flag is static and shared by every scene instance; it is never cleared
                 // here, so once set, every scene's render draws the message.
-                defeated = true;
+                unwinnable = true;
                 addFloatText(0, "\u65e0\u6cd5\u6218\u80dc");
             }
         }
@@ -292,7 +292,7 @@ public final class BattleScene extends Actor {
     public final Frame2 render(Graphics g, int x, int y) {
         Frame2 sprite;
         sprite = super.render(g, x, y);
-        if (defeated) {
+        if (unwinnable) {
             this.drawFloatTexts(g, x, y);
         }
         return sprite;

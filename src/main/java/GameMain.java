@@ -354,8 +354,8 @@ public final class GameMain extends Canvas implements Runnable {
                 for (int i = 17; i < 26; ++i) {
                     data[i] = (short)monsters[data[16]][i - 16];
                 }
-                data[1] = (short)BattleManager.getSkillIndex(data[16]);
-                data[2] = (short)BattleManager.getSkillCode(data[16]);
+                data[1] = (short)BattleManager.getSpriteIndex(data[16]);
+                data[2] = (short)BattleManager.getSpriteAction(data[16]);
                 break;
             case 5:
                 sprite = new MonsterSprite();

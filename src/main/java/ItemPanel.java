@@ -154,12 +154,12 @@ public final class ItemPanel
         UiLayout.currentValue= 0;
         x= UiConstants.offsetX;
         y= UiConstants.offsetY;
-        Frame[] frameBuffer2 = Frame2.getFrameBank();
+        Frame[] frameBuffer = Frame2.getFrameBank();
         // Frame sets are swapped globally; the previous set must be restored after drawing, or
         // other renderers will use the wrong frames.
         Frame2.setFrameBank(UiLayout.imageBank);
         UiLayout.iconSprite.drawFrame(g, UiLayout.currentValue, 0, x, y, false);
-        Frame2.setFrameBank(frameBuffer2);
+        Frame2.setFrameBank(frameBuffer);
     }
     public static final void drawIcons(Graphics g) {
         Frame[] frameBuffer = Frame2.getFrameBank();
@@ -400,11 +400,11 @@ public final class ItemPanel
         int y;
         int _width;
         int _height;
-        short[] movArr = UiLayout.getLayoutRect(2,1);
-        x= movArr[0];
-        y= movArr[1];
-        _width = movArr[2];
-        _height = movArr[3];
+        short[] rect = UiLayout.getLayoutRect(2,1);
+        x= rect[0];
+        y= rect[1];
+        _width = rect[2];
+        _height = rect[3];
         // rewrap the text first, draw it from the next frame on
         if (descriptionLines== null || descriptionDirty)
         {

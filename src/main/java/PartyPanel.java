@@ -29,26 +29,26 @@ public final class PartyPanel
         }
         PartyPanel.offsets = new short[5][2];
         PartyPanel.cursorPos = new short[2];
-        Sprite littleActor;
+        Sprite actor;
         for (byte actorIndex = 0; actorIndex < GameMain.objectCount; ++actorIndex) {
             // Skips inactive actors, actors whose flag bit 0x10 is set, non-BattleScene sprites
             // and type 29.
-            if ((littleActor = GameMain.objects[GameMain.activeIndices[actorIndex]]) != null && littleActor.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[littleActor.data[0]] & 0x10) != 0x10 && littleActor instanceof BattleScene && littleActor.stats[12] != 29) {
+            if ((actor = GameMain.objects[GameMain.activeIndices[actorIndex]]) != null && actor.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[actor.data[0]] & 0x10) != 0x10 && actor instanceof BattleScene && actor.stats[12] != 29) {
                 // stop at a member of the same type, otherwise take the first free slot
-                for (int name = 0; name < PartyPanel.members.length && (PartyPanel.members[name] == null || littleActor.stats[12] != PartyPanel.members[name].stats[12]); ++name) {
-                    if (PartyPanel.members[name] == null) {
-                        PartyPanel.members[name] = (BattleScene)littleActor;
+                for (int slot = 0; slot < PartyPanel.members.length && (PartyPanel.members[slot] == null || actor.stats[12] != PartyPanel.members[slot].stats[12]); ++slot) {
+                    if (PartyPanel.members[slot] == null) {
+                        PartyPanel.members[slot] = (BattleScene)actor;
                         break;
                     }
                 }
             }
         }
         // Counts the filled leading slots, stopping at the first null or after all 5.
-        int OK = 0;
-        while (OK < PartyPanel.members.length && PartyPanel.members[OK] != null) {
-            ++OK;
+        int filled = 0;
+        while (filled < PartyPanel.members.length && PartyPanel.members[filled] != null) {
+            ++filled;
         }
-        PartyPanel.count = OK;
+        PartyPanel.count = filled;
         // Selection starts on the first slot, which is filled whenever a member was found.
         PartyPanel.selected = 0;
         PartyPanel.descImage = GameUtil.loadImage("description");
@@ -148,7 +148,7 @@ public final class PartyPanel
                 graphics.setClip(23, 18, 30, 48 + 52 * i);
                 graphics.fillRect(23, 18, 30, 48 + 52 * i);
                 drawHeader(graphics);
-                drawSkillIcons(graphics);
+                drawMemberIcons(graphics);
             }
         }
     }
@@ -185,7 +185,7 @@ public final class PartyPanel
         graphics.fillRect(rect[0], rect[1] - 2, rect[2], rect[3] + 4);
     }
     
-    public static final void drawSkillIcons(final Graphics graphics) {
+    public static final void drawMemberIcons(final Graphics graphics) {
         // Tabs use layout rects 4 + 2i. Per-member stat cells use 13 + 8i through 20 + 8i.
         UiLayout.loadLayoutRect(5, 2);
         for (int i = 0; i < PartyPanel.members.length; ++i) {
@@ -219,14 +219,14 @@ public final class PartyPanel
     public static final int getCategory(final int id) {
         if (id >= 0 && id <= 40) {
             // Type 28 maps to -1 here, so it gets no sprite either.
-            return PartyPanel.skillCategory[id];
+            return PartyPanel.typeCategory[id];
         }
         return -1;
     }
     
     public static final int getIconIndex(final int id) {
         if (id >= 0 && id <= 40) {
-            return PartyPanel.skillIconIndex[id];
+            return PartyPanel.typeIconIndex[id];
         }
         return -1;
     }
@@ -245,8 +245,8 @@ public final class PartyPanel
                 final int hp = PartyPanel.members[i].stats[18];
                 final int ability = PartyPanel.members[i].stats[14];
                 final int abilityValue = PartyPanel.members[i].stats[15];
-                final int stat21 = PartyPanel.members[i].stats[21];
-                final int stat19 = PartyPanel.members[i].stats[19];
+                final int expReward = PartyPanel.members[i].stats[21];
+                final int goldReward = PartyPanel.members[i].stats[19];
                 final int stat13 = PartyPanel.members[i].stats[13];
                 final int defense = PartyPanel.members[i].stats[17];
                 final int attack = PartyPanel.members[i].stats[16];
@@ -516,11 +516,11 @@ public final class PartyPanel
                 UiLayout.loadLayoutRect(1, 18 + 8 * i);
                 x = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2 - 5;
                 y = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 - 4;
-                GameUtil.drawImageText(graphics, GameMain.font, new StringBuffer().append(stat21).append("").toString(), x, y, 0, 18, 1);
+                GameUtil.drawImageText(graphics, GameMain.font, new StringBuffer().append(expReward).append("").toString(), x, y, 0, 18, 1);
                 UiLayout.loadLayoutRect(1, 19 + 8 * i);
                 x = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2 - 5;
                 y = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 - 4;
-                GameUtil.drawImageText(graphics, GameMain.font, new StringBuffer().append(stat19).append("").toString(), x, y, 0, 18, 1);
+                GameUtil.drawImageText(graphics, GameMain.font, new StringBuffer().append(goldReward).append("").toString(), x, y, 0, 18, 1);
                 UiLayout.loadLayoutRect(1, 20 + 8 * i);
                 x = UiLayout.layoutRect[0] + UiLayout.layoutRect[2] / 2 - 5;
                 y = UiLayout.layoutRect[1] + UiLayout.layoutRect[3] / 2 - 4;
@@ -591,8 +591,8 @@ public final class PartyPanel
     public static final short[] tab4Rect;
     public static final short[] tab5Rect;
     public static short[][] offsets;
-    public static int[] skillCategory;
-    public static int[] skillIconIndex;
+    public static int[] typeCategory;
+    public static int[] typeIconIndex;
     public static short[] cursorPos;
     public static int selected;
     public static int count;
@@ -612,8 +612,8 @@ public final class PartyPanel
         tab6Rect[1] = 278;
         tab6Rect[2] = 227;
         tab6Rect[3] = 50;
-        PartyPanel.skillCategory = new int[] { 10, 10, 10, 10, 10, 11, 11, 11, 11, 11, 11, 12, 12, 12, 12, 12, 12, 13, 13, 13, 13, 14, 14, 14, 15, 15, 15, 1, -1, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9 };
-        PartyPanel.skillIconIndex = new int[] { 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 0, 1, 2, 0, 1, 2, 0, -1, 0, 10, 1, 4, 5, 6, 2, 3, 7, 9, 11, 8 };
+        PartyPanel.typeCategory = new int[] { 10, 10, 10, 10, 10, 11, 11, 11, 11, 11, 11, 12, 12, 12, 12, 12, 12, 13, 13, 13, 13, 14, 14, 14, 15, 15, 15, 1, -1, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9 };
+        PartyPanel.typeIconIndex = new int[] { 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 0, 1, 2, 0, 1, 2, 0, -1, 0, 10, 1, 4, 5, 6, 2, 3, 7, 9, 11, 8 };
         // Sixteen {start, height} rows in 14-pixel lines, one per ability 1..16. Each start equals
         // the previous start plus its height.
         iconRegions = new int[][] { { 0, 1 }, { 1, 1 }, { 2, 1 }, { 3, 2 }, { 5, 2 }, { 7, 2 }, { 9, 2 }, { 11, 2 }, { 13, 2 }, { 15, 2 }, { 17, 2 }, { 19, 1 }, { 20, 1 }, { 21, 1 }, { 22, 1 }, { 23, 1 } };
