@@ -2,11 +2,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public final class ActionTimer extends Sprite {
-   public int delay;
+   public int mode;
    public boolean done = false;
 
-   public ActionTimer(int delay) {
-      this.delay = delay;
+   public ActionTimer(int mode) {
+      this.mode = mode;
    }
 
    public final void init() {
@@ -18,16 +18,16 @@ public final class ActionTimer extends Sprite {
    }
 
    /**
-    * With delay 0, the timer reports finished once its animation completes. With delay 1, it
+    * With mode 0, the timer reports finished once its animation completes. With mode 1, it
     * clears all input and stops a busy player whenever the player stands inside its rect or it is
     * marked done.
     */
    public final boolean update() {
-      if(this.delay == 0 && this.isActionFinished()) {
+      if(this.mode == 0 && this.isActionFinished()) {
          return false;
       }
 
-      if(this.delay == 1) {
+      if(this.mode == 1) {
          Sprite player = GameMain.player;
          short[] area = this.getBounds();
          if(this.done || GameUtil.isInsideBox(player.data[8], player.data[9], area[0], area[1], area[2], area[3])) {

@@ -3,9 +3,9 @@
  * through state 7. Each queue entry is a String[] of {text, frame counter as a decimal string}.
  * The add methods append entries with the counter at "0". The draw methods, called once per frame,
  * parse the counter, advance it, and drop entries once their run is over. For state 7, setState
- * arms the timer, update then calls processTurn each tick, and processTurn either hides the actor
- * while the timer is positive or strips its active, collidable and visible flags and marks it
- * dying.
+ * arms the timer, update then calls processDeath each tick, and processDeath either hides the
+ * actor while the timer is positive or strips its active, collidable and visible flags and marks
+ * it dying.
  */
 import java.util.Vector;
 
@@ -25,8 +25,8 @@ public abstract class Actor extends CharacterBase {
      */
     public static int expFrame;
     /**
-     * Set to 50 when state 7 is entered with pendingReset on; while it stays positive, processTurn
-     * only hides the actor instead of retiring it.
+     * Set to 50 when state 7 is entered with pendingReset on; while it stays positive,
+     * processDeath only hides the actor instead of retiring it.
      */
     public byte timer;
     /**
@@ -65,37 +65,36 @@ public abstract class Actor extends CharacterBase {
         }
     }
 
-    public Frame2 render(final Graphics graphics, final int n, final int n2) {
-        final Frame2 a = super.render(graphics, n, n2);
-        return a;
+    public Frame2 render(final Graphics graphics, final int x, final int y) {
+        return super.render(graphics, x, y);
     }
 
     /**
-     * The state in params[3] is consulted only when the base update returns false. In that case
-     * state 4 and state 7 report true, and state 7 also runs processTurn. Any other state passes
+     * The state in data[3] is consulted only when the base update returns false. In that case
+     * state 4 and state 7 report true, and state 7 also runs processDeath. Any other state passes
      * the base result through.
      */
     public boolean update() {
-        boolean generateRandomNumbers = super.update();
-        if (!generateRandomNumbers) {
+        boolean result = super.update();
+        if (!result) {
             switch (this.data[3]) {
                 case 4: {
                     return true;
                 }
                 case 7: {
-                    this.processTurn();
+                    this.processDeath();
                     return true;
                 }
             }
         }
-        return generateRandomNumbers;
+        return result;
     }
 
     /**
      * Does nothing until the current action reports finished, so the retire step waits for the
      * last animation to complete.
      */
-    public final void processTurn() {
+    public final void processDeath() {
         // Once the current action has finished, either hide and wait out the timer or retire the actor
         if (this.isActionFinished()) {
             if (this.timer > 0) {
@@ -115,107 +114,105 @@ public abstract class Actor extends CharacterBase {
     }
 
     /**
-     * A null text falls back to the number n. The new entry always starts at frame 0, whatever the
-     * counter of the last queued entry is.
+     * A null text falls back to the number value. The new entry always starts at frame 0, whatever
+     * the counter of the last queued entry is.
      */
-    public final void addFloatText(final int n, String s) {
-        if (s == null) {
-            s = String.valueOf(n);
+    public final void addFloatText(final int value, String text) {
+        if (text == null) {
+            text = String.valueOf(value);
         }
-        int n2 = 0;
+        int lastFrame = 0;
         if (this.floatTexts.size() > 0) {
-            n2 = Integer.parseInt(((String[])this.floatTexts.elementAt(this.floatTexts.size() - 1))[1]);
+            lastFrame = Integer.parseInt(((String[])this.floatTexts.elementAt(this.floatTexts.size() - 1))[1]);
         }
-        this.floatTexts.addElement(new String[] { s, String.valueOf(0) });
+        this.floatTexts.addElement(new String[] { text, String.valueOf(0) });
     }
 
     /**
-     * A null text defaults to "+" and the amount, e.g. n=15 gives "+15". Like the other add
+     * A null text defaults to "+" and the amount, e.g. value=15 gives "+15". Like the other add
      * methods, it starts the entry at frame 0.
      */
-    public final void addGoldText(final int n, String s, final byte b) {
-        if (s == null) {
-            s = "+" + String.valueOf(n);
+    public final void addGoldText(final int value, String text, final byte b) {
+        if (text == null) {
+            text = "+" + String.valueOf(value);
         }
-        int n2 = 0;
+        int lastFrame = 0;
         if (this.goldTexts.size() > 0) {
-            n2 = Integer.parseInt(((String[])this.goldTexts.elementAt(this.goldTexts.size() - 1))[1]);
+            lastFrame = Integer.parseInt(((String[])this.goldTexts.elementAt(this.goldTexts.size() - 1))[1]);
         }
-        this.goldTexts.addElement(new String[] { s, String.valueOf(0) });
+        this.goldTexts.addElement(new String[] { text, String.valueOf(0) });
     }
 
-    public final void addExpText(final int n, String s, final byte b) {
-        if (s == null) {
-            s = "+" + String.valueOf(n);
+    public final void addExpText(final int value, String text, final byte b) {
+        if (text == null) {
+            text = "+" + String.valueOf(value);
         }
-        int n2 = 0;
+        int lastFrame = 0;
         if (this.expTexts.size() > 0) {
-            n2 = Integer.parseInt(((String[])this.expTexts.elementAt(this.expTexts.size() - 1))[1]);
+            lastFrame = Integer.parseInt(((String[])this.expTexts.elementAt(this.expTexts.size() - 1))[1]);
         }
-        this.expTexts.addElement(new String[] { s, String.valueOf(0) });
+        this.expTexts.addElement(new String[] { text, String.valueOf(0) });
     }
 
-    public final void addStatusText(final int n, String s) {
-        if (s == null) {
-            s = String.valueOf(n);
+    public final void addStatusText(final int value, String text) {
+        if (text == null) {
+            text = String.valueOf(value);
         }
-        int n2 = 0;
+        int lastFrame = 0;
         if (this.statusTexts.size() > 0) {
-            n2 = Integer.parseInt(((String[])this.statusTexts.elementAt(this.statusTexts.size() - 1))[1]);
+            lastFrame = Integer.parseInt(((String[])this.statusTexts.elementAt(this.statusTexts.size() - 1))[1]);
         }
-        this.statusTexts.addElement(new String[] { s, String.valueOf(0) });
+        this.statusTexts.addElement(new String[] { text, String.valueOf(0) });
     }
 
     /**
-     * n is the text's centre x and n2 its base y. Each call advances every entry it reaches by one
+     * x is the text's centre and y its base. Each call advances every entry it reaches by one
      * frame and lifts it 4 pixels per frame. Once any entry reaches frame 7, the whole queue is
      * emptied.
      */
-    public final void drawFloatTexts(final Graphics graphics, int n, final int n2) {
+    public final void drawFloatTexts(final Graphics graphics, int x, final int y) {
         if (this.floatTexts.size() <= 0) {
             return;
         }
-        int n3 = 0;
-        boolean b = false;
+        boolean expired = false;
         for (int i = 0, size = this.floatTexts.size(); i < size; ++i) {
-            final String[] array = (String[])this.floatTexts.elementAt(i);
-            int int1 = Integer.parseInt(array[1]);
-            final int n4 = int1 + 1;
-            if (n4 > 0) {
+            final String[] entry = (String[])this.floatTexts.elementAt(i);
+            final int frame = Integer.parseInt(entry[1]) + 1;
+            if (frame > 0) {
                 // Keeps the text on screen. For example, with 4 characters and wideCharWidth 12
-                // the half width is 24, so a centre at n=10 would spill left and is moved to 34.
-                // The shifted n carries over to the entries after it.
-                if (n - array[0].length() * UiConstants.wideCharWidth / 2 < 0) {
-                    n += array[0].length() * UiConstants.wideCharWidth / 2;
+                // the half width is 24, so a centre at x=10 would spill left and is moved to 34.
+                // The shifted x carries over to the entries after it.
+                if (x - entry[0].length() * UiConstants.wideCharWidth / 2 < 0) {
+                    x += entry[0].length() * UiConstants.wideCharWidth / 2;
                 }
-                else if (n + array[0].length() * UiConstants.wideCharWidth / 2 > UiConstants.screenWidth) {
-                    n -= array[0].length() * UiConstants.wideCharWidth / 2;
+                else if (x + entry[0].length() * UiConstants.wideCharWidth / 2 > UiConstants.screenWidth) {
+                    x -= entry[0].length() * UiConstants.wideCharWidth / 2;
                 }
-                // Anchor 33 is Graphics.HCENTER|BOTTOM, so (n, y) is the bottom-centre of the
+                // Anchor 33 is Graphics.HCENTER|BOTTOM, so (x, y) is the bottom-centre of the
                 // text.
-                GameUtil.drawOutlinedText(graphics, array[0], n, n2 - n4 * 4, 33, 15776265, 0);
+                GameUtil.drawOutlinedText(graphics, entry[0], x, y - frame * 4, 33, 15776265, 0);
             }
             // Frames 1 to 6 are stored back. Frame 7 ends the run for the whole queue rather than
             // just this entry.
-            if (n4 < 7) {
-                array[1] = String.valueOf(n4);
-                this.floatTexts.setElementAt(array, i);
+            if (frame < 7) {
+                entry[1] = String.valueOf(frame);
+                this.floatTexts.setElementAt(entry, i);
             }
             else {
-                b = true;
+                expired = true;
                 GameMain.floatTextShowing = false;
             }
             // Stops walking the queue while this entry has risen less than a font height. Later
             // entries therefore stay at their stored frame until the one before has cleared a
             // line. With a 16-pixel font, frames 1 to 3 break out here, and from frame 4 the next
             // entry is processed.
-            if (n4 * 4 < graphics.getFont().getHeight()) {
+            if (frame * 4 < graphics.getFont().getHeight()) {
                 break;
             }
         }
         // Both removals together leave the queue empty. The two global flags are cleared with it,
         // so nothing waits on an unfinished float text.
-        if (b) {
+        if (expired) {
             this.floatTexts.removeElementAt(0);
             this.floatTexts.removeAllElements();
             GameMain.floatTextShowing = false;
@@ -224,58 +221,52 @@ public abstract class Actor extends CharacterBase {
     }
 
     /**
-     * array holds one {dx, dy} offset per frame, and frame f draws at (n - half width + dx, n2 -
-     * dy - 11). The array needs at least two rows, because the first drawn frame already indexes
+     * path holds one {dx, dy} offset per frame, and frame f draws at (x - half width + dx, y -
+     * dy - 11). The path needs at least two rows, because the first drawn frame already indexes
      * row 1.
      */
-    public final void drawFloatTextsAlongPath(final Graphics graphics, final int n, final int n2, final int[][] array) {
+    public final void drawFloatTextsAlongPath(final Graphics graphics, final int x, final int y, final int[][] path) {
         if (this.floatTexts.size() <= 0) {
             return;
         }
-        int n3 = 0;
-        boolean b = false;
+        boolean expired = false;
         for (int i = 0, size = this.floatTexts.size(); i < size; ++i) {
-            final String[] array2 = (String[])this.floatTexts.elementAt(i);
-            final int int1 = Integer.parseInt(array2[1]);
-            final int n4 = int1 + 1;
-            final int n5 = 0;
+            final String[] entry = (String[])this.floatTexts.elementAt(i);
+            final int frame = Integer.parseInt(entry[1]) + 1;
             // Half width assumes 5 pixels per character of the digit image font, e.g. "123" gives
             // 15>>1 = 7.
-            final int n6 = String.valueOf(array2[0]).length() * 5 >> 1;
-            GameUtil.drawImageText(graphics, GameMain.digitImage, String.valueOf(array2[0]), n - n6 + array[n4][0], n2 - array[n4][1] - 11, 0, 10, 0);
+            final int halfWidth = String.valueOf(entry[0]).length() * 5 >> 1;
+            GameUtil.drawImageText(graphics, GameMain.digitImage, String.valueOf(entry[0]), x - halfWidth + path[frame][0], y - path[frame][1] - 11, 0, 10, 0);
             // When an entry reaches the last row, only the head of the queue is removed and the
             // walk stops. Because every entry starts at 0 and advances on each call it reaches,
             // the head is the oldest entry.
-            if (n4 >= array.length - 1) {
-                b = true;
+            if (frame >= path.length - 1) {
+                expired = true;
                 break;
             }
-            array2[1] = String.valueOf(n4);
-            this.floatTexts.setElementAt(array2, i);
+            entry[1] = String.valueOf(frame);
+            this.floatTexts.setElementAt(entry, i);
         }
-        if (b) {
+        if (expired) {
             this.floatTexts.removeElementAt(0);
         }
     }
 
     /**
-     * A stored counter of 0 becomes 1 on the first draw, which already meets the n4 >= 1 limit. So
-     * the first queued text is drawn for exactly one frame, then the whole queue is cleared.
+     * A stored counter of 0 becomes 1 on the first draw, which already meets the frame >= 1 limit.
+     * So the first queued text is drawn for exactly one frame, then the whole queue is cleared.
      */
-    public final void drawGoldTexts(final Graphics graphics, final int n, final int n2, final byte b) {
+    public final void drawGoldTexts(final Graphics graphics, final int x, final int y, final byte b) {
         if (this.goldTexts.size() <= 0) {
             return;
         }
-        int n3 = 0;
         Image image = null;
-        boolean b2 = false;
+        boolean expired = false;
         for (int i = 0, size = this.goldTexts.size(); i < size; ++i) {
-            final String[] array = (String[])this.goldTexts.elementAt(i);
-            int int1 = Integer.parseInt(array[1]);
-            final int n4 = (int1 = int1) + 1;
+            final String[] entry = (String[])this.goldTexts.elementAt(i);
+            final int frame = Integer.parseInt(entry[1]) + 1;
             ++Actor.goldFrame;
-            final int n5 = 0;
-            final int n6 = String.valueOf(array[0]).length() * 5 >> 1;
+            final int halfWidth = String.valueOf(entry[0]).length() * 5 >> 1;
             // Picks the image by the shared counter: 0–2 uses ExpGolden0, 3–5 ExpGolden1, and 6
             // and above ExpGolden2.
             if (Actor.goldFrame >= 0 && Actor.goldFrame < 3) {
@@ -287,15 +278,15 @@ public abstract class Actor extends CharacterBase {
             else if (Actor.goldFrame >= 6) {
                 image = GameUtil.loadImage("ExpGolden2");
             }
-            GameUtil.drawImageText(graphics, image, String.valueOf(array[0]), n - n6, n2 - 11 + 1, 0, 11, 0);
-            if (n4 >= 1) {
-                b2 = true;
+            GameUtil.drawImageText(graphics, image, String.valueOf(entry[0]), x - halfWidth, y - 11 + 1, 0, 11, 0);
+            if (frame >= 1) {
+                expired = true;
                 break;
             }
-            array[1] = String.valueOf(n4);
-            this.goldTexts.setElementAt(array, i);
+            entry[1] = String.valueOf(frame);
+            this.goldTexts.setElementAt(entry, i);
         }
-        if (b2) {
+        if (expired) {
             this.goldTexts.removeElementAt(0);
             this.goldTexts.removeAllElements();
         }
@@ -305,17 +296,14 @@ public abstract class Actor extends CharacterBase {
      * Same one-frame draw-and-clear as drawGoldTexts, but driven by expFrame. There is no early
      * return, so an empty queue simply skips the loop.
      */
-    public final void drawExpTexts(final Graphics graphics, final int n, final int n2, final byte b) {
-        int n3 = 0;
+    public final void drawExpTexts(final Graphics graphics, final int x, final int y, final byte b) {
         Image image = null;
-        boolean b2 = false;
+        boolean expired = false;
         for (int i = 0, size = this.expTexts.size(); i < size; ++i) {
-            final String[] array = (String[])this.expTexts.elementAt(i);
-            int int1 = Integer.parseInt(array[1]);
-            final int n4 = (int1 = int1) + 1;
+            final String[] entry = (String[])this.expTexts.elementAt(i);
+            final int frame = Integer.parseInt(entry[1]) + 1;
             ++Actor.expFrame;
-            final int n5 = 0;
-            final int n6 = String.valueOf(array[0]).length() * 5 >> 1;
+            final int halfWidth = String.valueOf(entry[0]).length() * 5 >> 1;
             if (Actor.expFrame >= 0 && Actor.expFrame < 3) {
                 image = GameUtil.loadImage("ExpGolden0");
             }
@@ -325,15 +313,15 @@ public abstract class Actor extends CharacterBase {
             else if (Actor.expFrame >= 6) {
                 image = GameUtil.loadImage("ExpGolden2");
             }
-            GameUtil.drawImageText(graphics, image, String.valueOf(array[0]), n - n6, n2 - 11 + 1, 0, 11, 0);
-            if (n4 >= 1) {
-                b2 = true;
+            GameUtil.drawImageText(graphics, image, String.valueOf(entry[0]), x - halfWidth, y - 11 + 1, 0, 11, 0);
+            if (frame >= 1) {
+                expired = true;
                 break;
             }
-            array[1] = String.valueOf(n4);
-            this.expTexts.setElementAt(array, i);
+            entry[1] = String.valueOf(frame);
+            this.expTexts.setElementAt(entry, i);
         }
-        if (b2) {
+        if (expired) {
             this.expTexts.removeElementAt(0);
             this.expTexts.removeAllElements();
         }

@@ -8,7 +8,7 @@ public final class Camera extends Sprite {
     private static short[] clamp_rect;
     private static Sprite target_sprite;
     private static Camera current_camera;
-    public static int move_speed_x = 10;
+    public static int move_speed = 10;
     private static boolean floating;
     private static short float_target_x = -1;
     private static short float_target_y = -1;
@@ -48,10 +48,10 @@ public final class Camera extends Sprite {
                         GameMain.switches[this.stats[6]] = 1;
                     }
                 } else if (current_camera == this && !this.overlaps(target_sprite)) {
-                    setCamera((Camera) null, false);
+                    setCamera(null, false);
                 }
             } else {
-                setCamera((Camera) null, false);
+                setCamera(null, false);
             }
         }
 
@@ -60,7 +60,7 @@ public final class Camera extends Sprite {
 
     public final void disable() {
         this.enabled = false;
-        setCamera((Camera) null, false);
+        setCamera(null, false);
     }
 
     /**
@@ -228,7 +228,7 @@ public final class Camera extends Sprite {
             float_target_x = -1;
             float_target_y = -1;
             // The float speed becomes the follow speed used by checkClampAndMove afterwards.
-            move_speed_x = float_speed;
+            move_speed = float_speed;
             float_speed = 0;
             after_move_target = null;
             floating = false;
@@ -302,22 +302,22 @@ public final class Camera extends Sprite {
                 targetY = clampY + clampHeight - view_height;
             }
 
-            // Moves at most move_speed_x per call on each axis, using the same speed for y, and
+            // Moves at most move_speed per call on each axis, using the same speed for y, and
             // stops exactly on the target.
             if (!snap) {
                 if (x > targetX) {
-                    if ((x -= move_speed_x) < targetX) {
+                    if ((x -= move_speed) < targetX) {
                         x = targetX;
                     }
-                } else if (x < targetX && (x += move_speed_x) > targetX) {
+                } else if (x < targetX && (x += move_speed) > targetX) {
                     x = targetX;
                 }
 
                 if (y > targetY) {
-                    if ((y -= move_speed_x) < targetY) {
+                    if ((y -= move_speed) < targetY) {
                         y = targetY;
                     }
-                } else if (y < targetY && (y += move_speed_x) > targetY) {
+                } else if (y < targetY && (y += move_speed) > targetY) {
                     y = targetY;
                 }
             } else {

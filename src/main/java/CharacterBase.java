@@ -2,10 +2,6 @@ public abstract class CharacterBase extends Sprite {
     public static byte hitFlag;
     public byte cooldown = 0;
 
-    static {
-        short[] directionAngles = {128, 0, 192, 64};
-    }
-
     public boolean update() {
         boolean result;
         if (!(result = super.update())) {
@@ -42,7 +38,7 @@ public abstract class CharacterBase extends Sprite {
         short x = Sprite.tempX = this.data[8];
         short y = Sprite.tempY = this.data[9];
         // the own cell is cleared while moving and its value written back at the resulting spot
-        int cell = GameMap.getCell((byte) 2, x, y);
+        int cell = GameMap.getCell(2, x, y);
         GameMap.setCell((byte) 2, x, y, GameMain.emptyCellValue);
         boolean moved;
         if (!(moved = moveTowardsDirection(direction))) {

@@ -67,7 +67,6 @@ public final class KeyActor extends Actor {
 
                 this.stats[12] = 10;
             } else if (item == 12) {
-                int count = 0;
                 if (!player.hasItem(23)) {
                     this.addFloatText(0, "\u6ca1\u6709\u4f10\u6728\u65a7\u54e6");
                     player.removeItem(23, 1);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Actor that sends the player to another level when the player walks into it facing it, using a
- * per-level table of exits picked by state[12].
+ * per-level table of exits picked by stats[12].
  */
 public final class LevelScreen extends Actor {
 
@@ -11,22 +11,21 @@ public final class LevelScreen extends Actor {
     }
 
     /**
-     * state must be allocated with 13 slots before super.initState() runs, so index 12 exists; it
-     * is then filled from params[0x10] and picks which exit of the current level this screen leads
-     * to.
+     * stats must be allocated with 13 slots before super.init() runs, so index 12 exists; it is
+     * then filled from data[16] and picks which exit of the current level this screen leads to.
      */
     public final void init() {
         this.stats = new int[13];
         super.init();
-        this.stats[12] = this.data[0x10];
+        this.stats[12] = this.data[16];
     }
 
-    public final void setState(short level) {
-        // Level 7 is the only level that skips the 50-tick timer.
-        if (level != 7) {
+    public final void setState(short state) {
+        // State 7 is the only state that skips the 50-tick timer.
+        if (state != 7) {
             this.setInterval((short) 50);
         }
-        super.setState(level);
+        super.setState(state);
     }
 
     public final boolean update() {
@@ -49,7 +48,7 @@ public final class LevelScreen extends Actor {
         // within the sensor pad, and the re-arm flag.
         if (GameUtil.rectsOverlap(player.getBounds(), getBounds()) && isInFrontOf(this, player) && canMove) {
             canMove = false;
-            int step = stats[0xc];
+            int step = stats[12];
             int targetCol = -1, targetRow = -1, nextLevel = -1;
             // Each case maps (current level, step) to a target cell and the level to load. A step
             // with no entry leaves all three at -1, and nothing happens. Some exits lead to a
@@ -361,7 +360,7 @@ public final class LevelScreen extends Actor {
                 GameMain.spawnEffect(nextLevel,
                         (short) (targetCol * GameMap.getTileWidth() + (GameMap.getTileWidth()>>1)),
                         (short) (targetRow * GameMap.getTileHeight()+ (GameMap.getTileHeight()>>1)),
-                        (3), true);
+                        3, true);
                 // Clears held input so a key still down from the walk into the exit does not act
                 // in the new level.
                 KeyInput.resetState();
@@ -374,9 +373,8 @@ public final class LevelScreen extends Actor {
         }
     }
 
-    public final Frame2 render(Graphics g, int camX, int camY) {
-        Frame2 startFrame = super.render(g, camX, camY);
-        return startFrame;
+    public final Frame2 render(Graphics g, int x, int y) {
+        return super.render(g, x, y);
     }
 
     /**
@@ -426,7 +424,7 @@ public final class LevelScreen extends Actor {
      */
     public static final short[][] slotTable = new short[][]{
             { 0 },
-            { 0x1 },
+            { 1 },
     };
 
     public boolean canMove;

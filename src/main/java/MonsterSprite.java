@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MonsterSprite extends Actor {
    public static final short[][] FRAME_TABLE = new short[][]{{(short)0}, {(short)1}, {(short)2}, {(short)3}, {(short)4}, {(short)0}, {(short)0}, {(short)0}, {(short)0}};
-   private boolean attacked = false;
+   private boolean canHit = false;
 
    public MonsterSprite() {
       this.animTable = FRAME_TABLE;
@@ -34,8 +34,7 @@ public final class MonsterSprite extends Actor {
    }
 
    public final void checkAttack() {
-      PlayerSprite player;
-      if((player = GameMain.player) == null) {
+      if(GameMain.player == null) {
          return;
       } else {
          switch(this.typeId) {
@@ -60,8 +59,8 @@ public final class MonsterSprite extends Actor {
    public final void attackPlayer() {
       PlayerSprite player = GameMain.player;
       if(GameUtil.isDirectionalHit(this, this.getBounds(), player.getBounds())) {
-         if(this.attacked) {
-            this.attacked = false;
+         if(this.canHit) {
+            this.canHit = false;
             int damage = 100;
             // Owning item 13 or item 21 cancels the damage.
             if(player.hasItem(13) || player.hasItem(21)) {
@@ -78,14 +77,13 @@ public final class MonsterSprite extends Actor {
 
             return;
          }
-      } else if(!this.attacked) {
-         this.attacked = true;
+      } else if(!this.canHit) {
+         this.canHit = true;
       }
 
    }
 
    public final Frame2 render(Graphics g, int x, int y) {
-      Frame2 frame;
-      return frame = super.render(g, x, y);
+      return super.render(g, x, y);
    }
 }

@@ -8,25 +8,23 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerSprite extends Actor {
    public static final short[][] FRAME_TABLE = new short[][]{{(short)0, (short)0, (short)2, (short)1}, new short[0], {(short)3, (short)3, (short)5, (short)4}, {(short)3, (short)3, (short)5, (short)4}};
    private short subState;
-   public static boolean inBattle;
-   public static boolean hasRecord;
+   public static boolean showFlash;
+   public static boolean showBurst;
    public Hashtable items = new Hashtable();
    public static boolean synthesized = false;
 
    public PlayerSprite() {
       this.animTable = FRAME_TABLE;
-      inBattle = false;
-      hasRecord = false;
+      showFlash = false;
+      showBurst = false;
    }
 
    public final void init() {
       this.stats = new int[16];
       this.items.clear();
       super.init();
-      int count = 0;
       this.setLevel((short)1, true);
       this.stats[6] = 4;
-      Item item = null;
       this.addItem(Item.create(4), 1);
       this.addItem(Item.create(5), 1);
       this.addItem(Item.create(6), 1);
@@ -36,9 +34,8 @@ public final class PlayerSprite extends Actor {
    }
 
    public final void addCoins(int amount) {
-      int coins;
       // Coins live in stats[5]. A negative amount subtracts, with no lower bound.
-      amount = (coins = this.getCoins()) + amount;
+      amount = this.getCoins() + amount;
       this.stats[5] = amount;
    }
 
@@ -70,7 +67,7 @@ public final class PlayerSprite extends Actor {
 
       // While any triggered ScreenState object is active, the player is frozen in action 3 and
       // does not update.
-      if(this.isChased()) {
+      if(this.hasTriggeredPickup()) {
          this.snapToGrid();
          this.setState((short)3);
          this.animTable = FRAME_TABLE;
@@ -172,21 +169,18 @@ public final class PlayerSprite extends Actor {
          }
 
          this.snapToGrid();
-         this.moveDirection((int)this.data[15]);
+         this.moveDirection(this.data[15]);
       }
 
    }
 
    public final boolean isEnemyAhead() {
-      Object ref = null;
-
       for(byte index = 0; index < GameMain.objectCount; ++index) {
          Sprite other;
          // Returns true only when an active object of the listed kinds overlaps the player and its
          // centre lies ahead in the facing direction, within 4 pixels of the player's line.
-         if((other = GameMain.objects[GameMain.activeIndices[index]]) != null && other != null && other.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[other.data[0]] & 16) != 16 && (other instanceof BattleScene || other instanceof KeyActor)) {
-            short[] otherRect;
-            otherRect = other.getBounds();
+         if((other = GameMain.objects[GameMain.activeIndices[index]]) != null && other.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[other.data[0]] & 16) != 16 && (other instanceof BattleScene || other instanceof KeyActor)) {
+            short[] otherRect = other.getBounds();
             short[] myRect = this.getBounds();
             int otherX = (otherRect[0] + otherRect[2]) / 2;
             int myX = (myRect[0] + myRect[2]) / 2;
@@ -213,9 +207,7 @@ public final class PlayerSprite extends Actor {
       return false;
    }
 
-   public final boolean isChased() {
-      Object ref = null;
-
+   public final boolean hasTriggeredPickup() {
       for(byte index = 0; index < GameMain.objectCount; ++index) {
          Sprite other;
          if((other = GameMain.objects[GameMain.activeIndices[index]]) != null && other.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[other.data[0]] & 16) != 16 && other instanceof ScreenState && other.triggered) {
@@ -228,15 +220,12 @@ public final class PlayerSprite extends Actor {
 
    public final boolean isNearMonster() {
       if(!this.hasItem(12) && !this.hasItem(21)) {
-         Object ref = null;
-
          for(byte index = 0; index < GameMain.objectCount; ++index) {
             Sprite other;
             // Without item 12 or item 21, a type 1209 monster in state 20 blocks the player.
             // Moving down or right, it pushes the player one cell onward instead of blocking.
             if((other = GameMain.objects[GameMain.activeIndices[index]]) != null && other.hasFlag(Sprite.FLAG_ACTIVE) && (GameMain.typeFlags[other.data[0]] & 16) != 16 && other instanceof MonsterSprite && other.typeId == 1209 && other.data[6] == 20) {
-               short[] otherRect;
-               otherRect = other.getBounds();
+               short[] otherRect = other.getBounds();
                short[] myRect = this.getBounds();
                int otherX = (otherRect[0] + otherRect[2]) / 2;
                int myX = (myRect[0] + myRect[2]) / 2;
@@ -281,7 +270,7 @@ public final class PlayerSprite extends Actor {
       // A move ends when the player reaches a cell centre along the axis of travel.
       if(this.data[15] != 1 && this.data[15] != 0 || cellX + GameMap.getTileWidth() / 2 != x) {
          if(this.data[15] != 2 && this.data[15] != 3 || cellY + GameMap.getTileHeight() / 2 != y) {
-            this.moveDirection((int)this.data[15]);
+            this.moveDirection(this.data[15]);
             return;
          }
 
@@ -296,10 +285,9 @@ public final class PlayerSprite extends Actor {
       short x = this.data[8];
       short y = this.data[9];
       int cellX = x / GameMap.getTileWidth() * GameMap.getTileWidth();
-      int cellY;
       // True only when both x and y lie on the cell centre. For example, with a cell width of 16,
       // x = 40 is aligned because 40 / 16 * 16 + 8 = 40.
-      return (cellY = y / GameMap.getTileHeight() * GameMap.getTileHeight()) + GameMap.getTileHeight() / 2 == y && cellX + GameMap.getTileWidth() / 2 == x;
+      return y / GameMap.getTileHeight() * GameMap.getTileHeight() + GameMap.getTileHeight() / 2 == y && cellX + GameMap.getTileWidth() / 2 == x;
    }
 
    public final void snapToGrid() {
@@ -403,7 +391,6 @@ public final class PlayerSprite extends Actor {
          this.stats[13] = 1;
          this.stats[5] = 0;
          this.stats[0] = 100;
-         Item item = null;
          this.addItem(Item.create(7), 5);
       } else {
          this.stats[7] += 3;
@@ -607,8 +594,7 @@ public final class PlayerSprite extends Actor {
       Enumeration keys = this.items.keys();
 
       while(keys.hasMoreElements()) {
-         int key;
-         if((key = Integer.parseInt((String)keys.nextElement())) == id) {
+         if(Integer.parseInt((String)keys.nextElement()) == id) {
             return true;
          }
       }

@@ -45,15 +45,15 @@ public final class ScreenState extends Actor {
 
     public final boolean update() {
         if (this.triggered) {
-            // Ids 4, 5 and 6 store the id in itemIndex and set hasRecord. Every other id sets
-            // inBattle instead.
+            // Ids 4, 5 and 6 store the id in itemIndex and set showBurst. Every other id sets
+            // showFlash instead.
             if (KeyInput.isKeyPressed(16384)) {
                 if (this.stats[12] != 4 && this.stats[12] != 5 && this.stats[12] != 6) {
-                    PlayerSprite.inBattle = true;
+                    PlayerSprite.showFlash = true;
                 }
                 else {
                     itemIndex = this.stats[12];
-                    PlayerSprite.hasRecord = true;
+                    PlayerSprite.showBurst = true;
                 }
                 this.triggered = false;
                 this.despawn();
@@ -73,14 +73,14 @@ public final class ScreenState extends Actor {
         if (!GameUtil.rectsOverlap(player.getBounds(), this.getBounds()) || !this.isMutuallyOverlapping(this, player)) {
             return false;
         }
-        final int n;
+        final int id;
         // An id of -1 disables the pickup, so it never applies a bonus or becomes triggered.
-        if ((n = this.stats[12]) == -1) {
+        if ((id = this.stats[12]) == -1) {
             return false;
         }
         // Any id outside 0–30 matches no case. It applies nothing but still marks the pickup
         // triggered.
-        switch (n) {
+        switch (id) {
             case 0: {
                 player.stats[0] += 100;
                 break;
@@ -90,13 +90,11 @@ public final class ScreenState extends Actor {
                 break;
             }
             case 2: {
-                final PlayerSprite playerSprite = player;
-                playerSprite.stats[8] += 2;
+                player.stats[8] += 2;
                 break;
             }
             case 3: {
-                final PlayerSprite playerSprite2 = player;
-                playerSprite2.stats[7] += 2;
+                player.stats[7] += 2;
                 break;
             }
             case 4:
@@ -127,18 +125,15 @@ public final class ScreenState extends Actor {
                 break;
             }
             case 25: {
-                final PlayerSprite playerSprite3 = player;
-                playerSprite3.stats[13] += 2;
+                player.stats[13] += 2;
                 break;
             }
             case 26: {
-                final PlayerSprite playerSprite4 = player;
-                playerSprite4.stats[13] += 3;
+                player.stats[13] += 3;
                 break;
             }
             case 27: {
-                final PlayerSprite playerSprite5 = player;
-                playerSprite5.stats[13] += 5;
+                player.stats[13] += 5;
                 break;
             }
             case 28: {
@@ -160,9 +155,8 @@ public final class ScreenState extends Actor {
         return false;
     }
 
-    public final Frame2 render(final Graphics graphics, final int n, final int n2) {
-        final Frame2 a = super.render(graphics, n, n2);
-        return a;
+    public final Frame2 render(final Graphics graphics, final int x, final int y) {
+        return super.render(graphics, x, y);
     }
 
     /**
@@ -189,15 +183,15 @@ public final class ScreenState extends Actor {
      * inside B=(4,4,20,20). B's centre is (12,12), which is not inside A, so the result is false.
      */
     public final boolean isMutuallyOverlapping(final Sprite sprite, final Sprite sprite2) {
-        final short[] q = sprite.getBounds();
-        final short[] q2 = sprite2.getBounds();
-        final int n = (q[0] + q[2]) / 2;
-        final int n2 = (q[1] + q[3]) / 2;
-        final int n4 = (n > q2[0] && n < q2[2] && n2 > q2[1] && n2 < q2[3]) ? 1 : 0;
-        final int n5 = (q2[0] + q2[2]) / 2;
-        final int n6 = (q2[1] + q2[3]) / 2;
-        final int n8 = (n5 > q[0] && n5 < q[2] && n6 > q[1] && n6 < q[3]) ? 1 : 0;
+        final short[] bounds1 = sprite.getBounds();
+        final short[] bounds2 = sprite2.getBounds();
+        final int centerX1 = (bounds1[0] + bounds1[2]) / 2;
+        final int centerY1 = (bounds1[1] + bounds1[3]) / 2;
+        final int inside1 = (centerX1 > bounds2[0] && centerX1 < bounds2[2] && centerY1 > bounds2[1] && centerY1 < bounds2[3]) ? 1 : 0;
+        final int centerX2 = (bounds2[0] + bounds2[2]) / 2;
+        final int centerY2 = (bounds2[1] + bounds2[3]) / 2;
+        final int inside2 = (centerX2 > bounds1[0] && centerX2 < bounds1[2] && centerY2 > bounds1[1] && centerY2 < bounds1[3]) ? 1 : 0;
         // Each centre must lie inside the other's bounds
-        return n4 != 0 && n8 != 0;
+        return inside1 != 0 && inside2 != 0;
     }
 }

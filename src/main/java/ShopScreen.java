@@ -49,14 +49,14 @@ public final class ShopScreen
             KeyInput.resetState();
         }
         // Index of the last entry, which leaves the shop
-        int n = 0;
-        // Shop 1 has two purchasable rows plus exit (n = 2); the other shops have three plus exit
-        // (n = 3). This must match the row count in cursorPositions for each shop.
+        int exitRow = 0;
+        // Shop 1 has two purchasable rows plus exit (exitRow = 2); the other shops have three plus
+        // exit (exitRow = 3). This must match the row count in cursorPositions for each shop.
         if (ShopScreen.shopType == 1) {
-            n = 2;
+            exitRow = 2;
         }
         else {
-            n = 3;
+            exitRow = 3;
         }
         // Moving up from the top row wraps to the exit row, e.g. selected 0 becomes 3 in shop 2.
         if (KeyInput.isKeyPressed(1)) {
@@ -64,14 +64,14 @@ public final class ShopScreen
                 --ShopScreen.selected;
             }
             else {
-                ShopScreen.selected = n;
+                ShopScreen.selected = exitRow;
             }
             KeyInput.resetState();
             return;
         }
         // Moving down from the exit row wraps back to the first row.
         if (KeyInput.isKeyPressed(2)) {
-            if (ShopScreen.selected < n) {
+            if (ShopScreen.selected < exitRow) {
                 ++ShopScreen.selected;
             }
             else {
@@ -83,11 +83,11 @@ public final class ShopScreen
         // Either horizontal key toggles between the exit row and the first row, since exit sits in
         // a separate column on screen.
         if (KeyInput.isKeyPressed(4) || KeyInput.isKeyPressed(8)) {
-            if (ShopScreen.selected == n) {
+            if (ShopScreen.selected == exitRow) {
                 ShopScreen.selected = 0;
             }
-            else if (ShopScreen.selected != n) {
-                ShopScreen.selected = n;
+            else if (ShopScreen.selected != exitRow) {
+                ShopScreen.selected = exitRow;
             }
             KeyInput.resetState();
             return;
@@ -97,17 +97,13 @@ public final class ShopScreen
         if (KeyInput.isKeyPressed(16384)) {
             if (ShopScreen.shopType == 1) {
                 // Shops 1 and 2 charge from stats[2]; shops 3 and 4 charge from stats[5].
-                final int n2 = GameMain.player.stats[2];
+                final int exp = GameMain.player.stats[2];
                 if (ShopScreen.selected == 0) {
-                    if (n2 >= 100) {
-                        final int[] stats = GameMain.player.stats;
-                        final int n3 = 0;
+                    if (exp >= 100) {
                         // The reward is added before the cost is taken, but both happen in the
                         // same frame with no check in between, so the order has no visible effect.
-                        stats[n3] += 800;
-                        final int[] stats2 = GameMain.player.stats;
-                        final int n4 = 2;
-                        stats2[n4] -= 100;
+                        GameMain.player.stats[0] += 800;
+                        GameMain.player.stats[2] -= 100;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -115,25 +111,13 @@ public final class ShopScreen
                     }
                 }
                 else if (ShopScreen.selected == 1) {
-                    if (n2 >= 100) {
-                        final int[] stats3 = GameMain.player.stats;
-                        final int n5 = 4;
-                        ++stats3[n5];
-                        final int[] stats4 = GameMain.player.stats;
-                        final int n6 = 0;
-                        stats4[n6] += 200;
-                        final int[] stats5 = GameMain.player.stats;
-                        final int n7 = 7;
-                        stats5[n7] += 3;
-                        final int[] stats6 = GameMain.player.stats;
-                        final int n8 = 8;
-                        stats6[n8] += 3;
-                        final int[] stats7 = GameMain.player.stats;
-                        final int n9 = 13;
-                        ++stats7[n9];
-                        final int[] stats8 = GameMain.player.stats;
-                        final int n10 = 2;
-                        stats8[n10] -= 100;
+                    if (exp >= 100) {
+                        ++GameMain.player.stats[4];
+                        GameMain.player.stats[0] += 200;
+                        GameMain.player.stats[7] += 3;
+                        GameMain.player.stats[8] += 3;
+                        ++GameMain.player.stats[13];
+                        GameMain.player.stats[2] -= 100;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -149,15 +133,11 @@ public final class ShopScreen
                 }
             }
             else if (ShopScreen.shopType == 2) {
-                final int n11 = GameMain.player.stats[2];
+                final int exp = GameMain.player.stats[2];
                 if (ShopScreen.selected == 0) {
-                    if (n11 >= 50) {
-                        final int[] stats9 = GameMain.player.stats;
-                        final int n12 = 7;
-                        stats9[n12] += 5;
-                        final int[] stats10 = GameMain.player.stats;
-                        final int n13 = 2;
-                        stats10[n13] -= 50;
+                    if (exp >= 50) {
+                        GameMain.player.stats[7] += 5;
+                        GameMain.player.stats[2] -= 50;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -165,13 +145,9 @@ public final class ShopScreen
                     }
                 }
                 else if (ShopScreen.selected == 1) {
-                    if (n11 >= 50) {
-                        final int[] stats11 = GameMain.player.stats;
-                        final int n14 = 8;
-                        stats11[n14] += 5;
-                        final int[] stats12 = GameMain.player.stats;
-                        final int n15 = 2;
-                        stats12[n15] -= 50;
+                    if (exp >= 50) {
+                        GameMain.player.stats[8] += 5;
+                        GameMain.player.stats[2] -= 50;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -179,13 +155,9 @@ public final class ShopScreen
                     }
                 }
                 else if (ShopScreen.selected == 2) {
-                    if (n11 >= 50) {
-                        final int[] stats13 = GameMain.player.stats;
-                        final int n16 = 0;
-                        stats13[n16] += 500;
-                        final int[] stats14 = GameMain.player.stats;
-                        final int n17 = 2;
-                        stats14[n17] -= 50;
+                    if (exp >= 50) {
+                        GameMain.player.stats[0] += 500;
+                        GameMain.player.stats[2] -= 50;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -200,14 +172,11 @@ public final class ShopScreen
             }
             else if (ShopScreen.shopType == 3) {
                 // The item shop grants Item ids 4, 5 and 6 at prices 30, 80 and 120 in stats[5].
-                final int n18 = GameMain.player.stats[5];
+                final int coins = GameMain.player.stats[5];
                 if (ShopScreen.selected == 0) {
-                    if (n18 >= 30) {
-                        final Item create = Item.create(4);
-                        GameMain.player.addItem(create, 1);
-                        final int[] stats15 = GameMain.player.stats;
-                        final int n19 = 5;
-                        stats15[n19] -= 30;
+                    if (coins >= 30) {
+                        GameMain.player.addItem(Item.create(4), 1);
+                        GameMain.player.stats[5] -= 30;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -215,12 +184,9 @@ public final class ShopScreen
                     }
                 }
                 else if (ShopScreen.selected == 1) {
-                    if (n18 >= 80) {
-                        final Item create2 = Item.create(5);
-                        GameMain.player.addItem(create2, 1);
-                        final int[] stats16 = GameMain.player.stats;
-                        final int n20 = 5;
-                        stats16[n20] -= 80;
+                    if (coins >= 80) {
+                        GameMain.player.addItem(Item.create(5), 1);
+                        GameMain.player.stats[5] -= 80;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -228,12 +194,9 @@ public final class ShopScreen
                     }
                 }
                 else if (ShopScreen.selected == 2) {
-                    if (n18 >= 120) {
-                        final Item create3 = Item.create(6);
-                        GameMain.player.addItem(create3, 1);
-                        final int[] stats17 = GameMain.player.stats;
-                        final int n21 = 5;
-                        stats17[n21] -= 120;
+                    if (coins >= 120) {
+                        GameMain.player.addItem(Item.create(6), 1);
+                        GameMain.player.stats[5] -= 120;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -247,15 +210,11 @@ public final class ShopScreen
                 }
             }
             else if (ShopScreen.shopType == 4) {
-                final int n22 = GameMain.player.stats[5];
+                final int coins = GameMain.player.stats[5];
                 if (ShopScreen.selected == 0) {
-                    if (n22 >= 25) {
-                        final int[] stats18 = GameMain.player.stats;
-                        final int n23 = 7;
-                        stats18[n23] += 2;
-                        final int[] stats19 = GameMain.player.stats;
-                        final int n24 = 5;
-                        stats19[n24] -= 25;
+                    if (coins >= 25) {
+                        GameMain.player.stats[7] += 2;
+                        GameMain.player.stats[5] -= 25;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -263,13 +222,9 @@ public final class ShopScreen
                     }
                 }
                 else if (ShopScreen.selected == 1) {
-                    if (n22 >= 25) {
-                        final int[] stats20 = GameMain.player.stats;
-                        final int n25 = 8;
-                        stats20[n25] += 2;
-                        final int[] stats21 = GameMain.player.stats;
-                        final int n26 = 5;
-                        stats21[n26] -= 25;
+                    if (coins >= 25) {
+                        GameMain.player.stats[8] += 2;
+                        GameMain.player.stats[5] -= 25;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -279,12 +234,9 @@ public final class ShopScreen
                 else if (ShopScreen.selected == 2) {
                     // Only the third row of shop 4 gives an item; the first two raise stats[7] and
                     // stats[8] by 2 each.
-                    if (n22 >= 50) {
-                        final Item create4 = Item.create(7);
-                        GameMain.player.addItem(create4, 1);
-                        final int[] stats22 = GameMain.player.stats;
-                        final int n27 = 5;
-                        stats22[n27] -= 50;
+                    if (coins >= 50) {
+                        GameMain.player.addItem(Item.create(7), 1);
+                        GameMain.player.stats[5] -= 50;
                         ShopScreen.showSuccess = true;
                     }
                     else {
@@ -304,7 +256,7 @@ public final class ShopScreen
     }
 
     public static final void paint(final Graphics graphics) {
-        paintCursor(graphics);
+        paintShopIcon(graphics);
         paintMessages(graphics);
     }
 
@@ -313,15 +265,15 @@ public final class ShopScreen
      * - 1. The global frame bank is swapped to the UI bank and restored afterwards so other
      * drawing is unaffected.
      */
-    public static final void paintCursor(final Graphics graphics) {
+    public static final void paintShopIcon(final Graphics graphics) {
         UiLayout.currentValue = UiLayout.getFrameValue(4, 1);
         final short[] layoutRect = UiLayout.getLayoutRect(4, 1);
-        final int n = (int)layoutRect[0] + layoutRect[2] / 2;
-        final int n2 = (int)layoutRect[1] + layoutRect[3] / 2;
+        final int centerX = layoutRect[0] + layoutRect[2] / 2;
+        final int centerY = layoutRect[1] + layoutRect[3] / 2;
         final Frame[] savedFrames = Frame2.getFrameBank();
         Frame2.setFrameBank(UiLayout.imageBank);
         if (ShopScreen.shopType >= 1 && ShopScreen.shopType <= 4) {
-            UiLayout.iconSprite.drawFrame(graphics, UiLayout.currentValue, ShopScreen.shopType - 1, n, n2, false);
+            UiLayout.iconSprite.drawFrame(graphics, UiLayout.currentValue, ShopScreen.shopType - 1, centerX, centerY, false);
         }
         Frame2.setFrameBank(savedFrames);
     }
@@ -331,16 +283,14 @@ public final class ShopScreen
      * banner on top.
      */
     public static final void paintMessages(final Graphics graphics) {
-        final int n = 0;
-        final int n2 = 0;
         // shopType must be 1 to 4 and selected within that shop's row count, or this lookup throws
         // an index exception.
-        final int n3 = ShopScreen.cursorPositions[ShopScreen.shopType - 1][ShopScreen.selected][n];
-        final int n4 = ShopScreen.cursorPositions[ShopScreen.shopType - 1][ShopScreen.selected][n2 + 1];
+        final int x = ShopScreen.cursorPositions[ShopScreen.shopType - 1][ShopScreen.selected][0];
+        final int y = ShopScreen.cursorPositions[ShopScreen.shopType - 1][ShopScreen.selected][1];
         UiLayout.currentValue = 0;
         final Frame[] savedFrames = Frame2.getFrameBank();
         Frame2.setFrameBank(UiLayout.imageBank);
-        UiLayout.disabledSprite.drawFrame(graphics, UiLayout.currentValue, 0, (short)n3, (short)n4, false);
+        UiLayout.disabledSprite.drawFrame(graphics, UiLayout.currentValue, 0, (short)x, (short)y, false);
         Frame2.setFrameBank(savedFrames);
         if (ShopScreen.showFail) {
             GameUtil.drawMessageBanner(graphics, ShopScreen.insufficientText, 255, 16777215);

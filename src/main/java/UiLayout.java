@@ -152,7 +152,7 @@ public final class UiLayout {
         return rect;
     }
 
-    public static final void drawIconLeft(Graphics g, int flag, short[] offsets, int index, int framePos) {
+    public static final void drawIconLeft(Graphics g, int action, short[] state, int index, int framePos) {
         int x,y;
         currentValue = getFrameValue(index, framePos);
         short[] rect = getLayoutRect(index, framePos);
@@ -165,12 +165,12 @@ public final class UiLayout {
         // restore would make later drawing elsewhere use UI frames.
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        UiLayout.buttonSprite.drawAnimation(g, (short)flag, offsets
+        UiLayout.buttonSprite.drawAnimation(g, (short)action, state
                             , (short)x, (short)(y + 2), false);
         Frame2.setFrameBank(bank);
     }
 
-    public static final void drawIconRight(Graphics g, int flag, short[] offsets, int index, int framePos) {
+    public static final void drawIconRight(Graphics g, int action, short[] state, int index, int framePos) {
         int x, y;
         currentValue = getFrameValue(index, framePos);
         short[] rect = getLayoutRect(index, framePos);
@@ -181,94 +181,94 @@ public final class UiLayout {
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        UiLayout.buttonSprite.drawAnimation(g, (short)flag, offsets
+        UiLayout.buttonSprite.drawAnimation(g, (short)action, state
                             , (short)x + GameMain.screenOffsetX, (short)(y + 20 + 2), false);
         Frame2.setFrameBank(bank);
     }
 
-    public static final void drawSpriteCentered(Graphics g, Frame2 uiFrame, short var, short offsets, short index, short frameIdx) {
+    public static final void drawSpriteCentered(Graphics g, Frame2 uiFrame, short action, short frame, short index, short frameIdx) {
         int x,y;
-        currentValue = var;
+        currentValue = action;
         short[] rect = getLayoutRect(index, frameIdx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        uiFrame.drawFrame(g, currentValue, offsets, x + GameMain.screenOffsetX, y + GameMain.screenOffsetY, false);
+        uiFrame.drawFrame(g, currentValue, frame, x + GameMain.screenOffsetX, y + GameMain.screenOffsetY, false);
         Frame2.setFrameBank(bank);
     }
 
-    public static final void drawSpriteOffset(Graphics g, short var, short offsets, short index, short idx, int px, int py) {
+    public static final void drawSpriteOffset(Graphics g, short action, short frame, short index, short idx, int px, int py) {
         int x,y;
-        currentValue = var;
+        currentValue = action;
         short[] rect = getLayoutRect(index, idx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        UiLayout.scaledSprite.drawFrame(g, currentValue, offsets, x + px + GameMain.screenOffsetX, y + py - 1 + GameMain.screenOffsetY, false);
+        UiLayout.scaledSprite.drawFrame(g, currentValue, frame, x + px + GameMain.screenOffsetX, y + py - 1 + GameMain.screenOffsetY, false);
         Frame2.setFrameBank(bank);
     }
 
-    public static final void drawSpriteAt(Graphics g, short var, short offsets, short index, short idx) {
+    public static final void drawSpriteAt(Graphics g, short action, short frame, short index, short idx) {
         int x,y;
-        currentValue = var;
+        currentValue = action;
         short[] rect = getLayoutRect(index, idx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        UiLayout.overlaySprite.drawFrame(g, currentValue, offsets, x + GameMain.screenOffsetX, y + GameMain.screenOffsetY, false);
+        UiLayout.overlaySprite.drawFrame(g, currentValue, frame, x + GameMain.screenOffsetX, y + GameMain.screenOffsetY, false);
         Frame2.setFrameBank(bank);
     }
 
-    public static final void drawSpriteAtSlot(Graphics g, short var, short index, short idx) {
+    public static final void drawSpriteAtSlot(Graphics g, short action, short index, short idx) {
         // slotD is replaced on every call, so this animation always starts from its initial state.
         UiLayout.slotD = new short[2];
         int x,y;
-        currentValue = var;
+        currentValue = action;
         short[] rect = getLayoutRect(index, idx);
         x = rect[0] + rect[2] / 2;
         y = rect[1] + rect[3] / 2;
 
         Frame[] bank = Frame2.getFrameBank();
         Frame2.setFrameBank(imageBank);
-        UiLayout.overlaySprite.drawAnimation(g, var, UiLayout.slotD, x, y, false);
+        UiLayout.overlaySprite.drawAnimation(g, action, UiLayout.slotD, x, y, false);
         Frame2.setFrameBank(bank);
     }
 
-    public static final void drawFlashEffect(Graphics g, int offsetY1, int offsetY2) {
-        if(PlayerSprite.inBattle) {
+    public static final void drawFlashEffect(Graphics g, int offsetX, int y) {
+        if(PlayerSprite.showFlash) {
             // tickCounter is shared with drawBurstEffect, so if both effects are active they
             // advance and reset the same counter.
             tickCounter++;
 
             // The flash runs for 6 ticks. The frame is still drawn on the tick that clears
-            // inBattle.
+            // showFlash.
             if (tickCounter >= 6) {
-                PlayerSprite.inBattle = false;
+                PlayerSprite.showFlash = false;
                 tickCounter = 0;
                 slotF = new short[2];
             }
 
             Frame[] bank = Frame2.getFrameBank();
             Frame2.setFrameBank(imageBank);
-            flashSprite.drawAnimation(g, 1, slotF, 240 + offsetY1, offsetY2, false);
+            flashSprite.drawAnimation(g, 1, slotF, 240 + offsetX, y, false);
             Frame2.setFrameBank(bank);
         }
     }
 
     public static final void drawBurstEffect(Graphics g) {
-        if(PlayerSprite.hasRecord) {
+        if(PlayerSprite.showBurst) {
             tickCounter++;
 
             // The burst lasts 27 ticks, and ScreenState.itemIndex 4, 5 or 6 selects animation 0, 1 or
             // 2. Any other type advances the counter without drawing.
             if (tickCounter >= 27) {
-                PlayerSprite.hasRecord = false;
+                PlayerSprite.showBurst = false;
                 tickCounter = 0;
                 slotG = new short[2];
             }
@@ -288,7 +288,7 @@ public final class UiLayout {
                 Frame2.setFrameBank(imageBank);
                 burstSprite.drawAnimation(g, 2, slotG, 120, 161, false);
                 Frame2.setFrameBank(bank);
-            } else;
+            }
         }
     }
 

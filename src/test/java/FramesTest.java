@@ -32,12 +32,12 @@ public class FramesTest {
             assertEquals(27, ticksToFinish(UiLayout.burstSprite, a));
         }
         Emulator.newGame();
-        PlayerSprite.hasRecord = true;
+        PlayerSprite.showBurst = true;
         ScreenState.itemIndex = 4;
         Emulator.frames(26);
-        assertTrue(PlayerSprite.hasRecord);
+        assertTrue(PlayerSprite.showBurst);
         Emulator.frames(1);
-        assertTrue(!PlayerSprite.hasRecord);
+        assertTrue(!PlayerSprite.showBurst);
     }
 
     @Test
