@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen colour fade driven once per paint call, plus a caption image whose brightness
+ * Full-screen colour fade driven once per paint call, plus a caption text whose brightness
  * follows the fade.
  */
 public final class FadeEffect
@@ -15,11 +15,11 @@ public final class FadeEffect
     public static boolean active;
 
     /**
-     * direction 1 fades alpha up from 0, any other value fades down from 255. n is the duration in
-     * frames: step = 20400 / n, e.g. n = 80 gives 255 per frame, so it finishes at once. n must
-     * not be 0.
+     * direction 1 fades alpha up from 0, any other value fades down from 255. duration is in
+     * frames: step = 20400 / duration, e.g. duration = 80 gives 255 per frame, so it finishes at
+     * once. duration must not be 0.
      */
-    public static final void start(final byte direction, final int n) {
+    public static final void start(final byte direction, final int duration) {
         if (direction == 1) {
             FadeEffect.alpha = 0;
         }
@@ -27,7 +27,7 @@ public final class FadeEffect
             FadeEffect.alpha = 255;
         }
         FadeEffect.direction = direction;
-        FadeEffect.step = 20400 / n;
+        FadeEffect.step = 20400 / duration;
         FadeEffect.active = true;
     }
 
@@ -53,35 +53,35 @@ public final class FadeEffect
             }
         }
         // Alpha goes in the top byte of an ARGB colour over the RGB in color.
-        final int n = FadeEffect.alpha << 24 | FadeEffect.color;
+        final int argb = FadeEffect.alpha << 24 | FadeEffect.color;
         graphics.setClip(0, 0, UiConstants.screenWidth, UiConstants.screenHeight);
-        GameMain.canvas.fillPolygon(FadeEffect.polyX, 0, FadeEffect.polyY, 0, 4, n);
+        GameMain.directGraphics.fillPolygon(FadeEffect.polyX, 0, FadeEffect.polyY, 0, 4, argb);
     }
 
     public static final void paintLabel(final Graphics graphics) {
         if (!FadeEffect.active) {
             return;
         }
-        int n = 0 + FadeEffect.alpha;
-        boolean b = true;
+        int level = FadeEffect.alpha;
+        boolean visible = true;
         if (FadeEffect.direction == 1) {
             // Jump to full brightness near the end of a fade-in
-            if (n + 100 >= 255) {
-                n = 255;
+            if (level + 100 >= 255) {
+                level = 255;
             }
         }
-        else if (n < 60) {
-            b = false;
+        else if (level < 60) {
+            visible = false;
         }
-        if (!b) {
+        if (!visible) {
             return;
         }
-        // Sets blue to n and reads back the resulting packed colour so it can be passed as the
+        // Sets blue to level and reads back the resulting packed colour so it can be passed as the
         // second text colour.
-        graphics.setColor(0, 0, n);
-        final int color = graphics.getColor();
-        graphics.setColor(n, n, n);
-        GameUtil.drawOutlinedText(graphics, GameMain.fadeImages[GameMain.imageIndex], UiConstants.offsetX, UiConstants.offsetY, 17, graphics.getColor(), color);
+        graphics.setColor(0, 0, level);
+        final int outlineColor = graphics.getColor();
+        graphics.setColor(level, level, level);
+        GameUtil.drawOutlinedText(graphics, GameMain.floorCaptions[GameMain.captionIndex], UiConstants.offsetX, UiConstants.offsetY, Graphics.TOP | Graphics.HCENTER, graphics.getColor(), outlineColor);
     }
 
     static {

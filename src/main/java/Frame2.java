@@ -50,9 +50,9 @@ public final class Frame2 {
         return this.actions[action].length / 4;
     }
 
-    public final void drawFrame(Graphics g, int action, int frame, int x, int y, boolean flip) {
+    public final void drawFrame(Graphics g, int action, int entry, int x, int y, boolean flip) {
         short[] entries = this.actions[action];
-        int i = frame * 4;
+        int i = entry * 4;
         frameBank[entries[i]].draw(g, x + (flip ? -entries[i + 1] : entries[i + 1]), y + entries[i + 2], flip);
     }
 

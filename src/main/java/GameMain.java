@@ -36,9 +36,9 @@ public final class GameMain extends Canvas implements Runnable {
     public static Image font;
     public static Image digitImage;
     public static Image iconImage;
-    public static String[] fadeImages = { "\u7b2c\u4e00\u5c42", "\u7b2c\u4e8c\u5c42", "\u7b2c\u4e09\u5c42" };
-    public static int imageIndex;
-    public static DirectGraphics canvas;
+    public static String[] floorCaptions = { "\u7b2c\u4e00\u5c42", "\u7b2c\u4e8c\u5c42", "\u7b2c\u4e09\u5c42" };
+    public static int captionIndex;
+    public static DirectGraphics directGraphics;
     public static int screenOffsetX = 0;
     public static int screenOffsetY = 0;
     public static int pointerX = -1;
@@ -285,7 +285,7 @@ public final class GameMain extends Canvas implements Runnable {
             MenuView.total = level + 1;
         }
         if (fade) {
-            imageIndex = level;
+            captionIndex = level;
             FadeEffect.start((byte)0, 1000);
             fadeTicks = 21;
         }
@@ -501,7 +501,7 @@ public final class GameMain extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        canvas = DirectUtils.getDirectGraphics(g);
+        directGraphics = DirectUtils.getDirectGraphics(g);
         g.setClip(0, 0, UiConstants.screenWidth, UiConstants.screenHeight);
         if (GameScreen.isActive()) {
             GameScreen.paint(g);

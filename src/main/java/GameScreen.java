@@ -3,11 +3,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen {
     /* 屏幕是否活跃 */
@@ -65,14 +63,14 @@ public final class GameScreen {
     private static int prevScreenState = -1;
 
     /* ----------- 文本测量 ----------- */
-    private static final Font font = Font.getFont(0, 0, 8);
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final short lineHeight = (short) (font.getHeight() + 2);
     private static final short yesWidth = (short) font.stringWidth("\u662f");
     private static Image centerImage = null;
 
     /* ----------- 暂停与退出标志 ----------- */
     /* 是否处于暂停状态 */
-    public static boolean exitRequested = false;
+    public static boolean paused = false;
     /* 是否等待退出 */
     private static boolean exitPending = false;
 
@@ -100,7 +98,7 @@ public final class GameScreen {
     /* 当前页 */
     private static short pageIndex = 0;
     /* 关于界面文本 */
-    private static String helpText = GameMain.aboutText;
+    private static String aboutText = GameMain.aboutText;
     /* 帮助界面文本（故事背景与操作指南），以 & 分段 */
     private static String storyText =
         "\u3010\u6545\u4e8b\u80cc\u666f\u3011&" +
@@ -134,13 +132,13 @@ public final class GameScreen {
     /* 片头动画各列的Y位置 */
     private static int columnY = 0;
     /* 纵向偏移数组 */
-    private static int[] xOffsets = {16, 14, 5, 1, -3, -2, 2};
+    private static int[] yOffsets = {16, 14, 5, 1, -3, -2, 2};
     /* 片头动画图片标记 */
     private static int[] imageIds = {18, 15, -2, 0};
     /* 片头动画脚本：每步三列的(图片, 偏移)及延迟 */
     private static int[][] animScript = {
-        {2, xOffsets[6], 0, xOffsets[6], 1, xOffsets[6], defaultDelay}, {2, xOffsets[2], 0, xOffsets[2], 1, xOffsets[2], 800},
-        {2, xOffsets[1], 0, xOffsets[1], 1, xOffsets[1], defaultDelay}, {2, xOffsets[0], 0, xOffsets[0], 1, xOffsets[0], defaultDelay, 2},
+        {2, yOffsets[6], 0, yOffsets[6], 1, yOffsets[6], defaultDelay}, {2, yOffsets[2], 0, yOffsets[2], 1, yOffsets[2], 800},
+        {2, yOffsets[1], 0, yOffsets[1], 1, yOffsets[1], defaultDelay}, {2, yOffsets[0], 0, yOffsets[0], 1, yOffsets[0], defaultDelay, 2},
         {-1, imageIds[0], -1, imageIds[0], -1, imageIds[0], defaultDelay}, {-1, imageIds[0], 5, imageIds[0], -1, imageIds[0], defaultDelay},
         {-1, imageIds[0], 5, imageIds[1], -1, imageIds[0], defaultDelay}, {-1, imageIds[0], 5, imageIds[2], -1, imageIds[0], defaultDelay},
         {-1, imageIds[0], 5, imageIds[3], -1, imageIds[0], defaultDelay}, {-1, imageIds[0], 5, imageIds[0], -1, imageIds[0], defaultDelay},
@@ -148,14 +146,14 @@ public final class GameScreen {
         {5, imageIds[0], 5, imageIds[3], 5, imageIds[2], defaultDelay}, {5, imageIds[1], 5, imageIds[0], 5, imageIds[3], defaultDelay},
         {5, imageIds[2], 5, imageIds[1], 5, imageIds[0], defaultDelay}, {5, imageIds[3], 5, imageIds[2], 5, imageIds[1], defaultDelay},
         {5, imageIds[0], 5, imageIds[3], 5, imageIds[2], defaultDelay}, {5, imageIds[1], 5, imageIds[0], 5, imageIds[3], defaultDelay},
-        {5, imageIds[2], 2, xOffsets[0], 5, imageIds[0], defaultDelay}, {5, imageIds[3], 2, xOffsets[1], 5, imageIds[1], defaultDelay},
-        {5, imageIds[0], 2, xOffsets[2], 5, imageIds[2], defaultDelay}, {5, imageIds[1], 2, xOffsets[3], 5, imageIds[3], defaultDelay},
-        {5, imageIds[2], 2, xOffsets[4], 5, imageIds[0], defaultDelay}, {5, imageIds[3], 2, xOffsets[5], 5, imageIds[1], defaultDelay},
-        {3, xOffsets[0], 2, xOffsets[6], 5, imageIds[2], defaultDelay}, {3, xOffsets[1], 2, xOffsets[6], 5, imageIds[3], defaultDelay},
-        {3, xOffsets[2], 2, xOffsets[6], 5, imageIds[0], defaultDelay}, {3, xOffsets[3], 2, xOffsets[6], 5, imageIds[1], defaultDelay},
-        {3, xOffsets[4], 2, xOffsets[6], 5, imageIds[2], defaultDelay}, {3, xOffsets[5], 2, xOffsets[6], 5, imageIds[3], defaultDelay},
-        {4, xOffsets[0], 2, xOffsets[6], 3, xOffsets[6], defaultDelay}, {4, xOffsets[1], 2, xOffsets[6], 3, xOffsets[6], defaultDelay},
-        {4, xOffsets[2], 2, xOffsets[6], 3, xOffsets[6], defaultDelay}, {4, xOffsets[6], 2, xOffsets[6], 3, xOffsets[6], 1000}
+        {5, imageIds[2], 2, yOffsets[0], 5, imageIds[0], defaultDelay}, {5, imageIds[3], 2, yOffsets[1], 5, imageIds[1], defaultDelay},
+        {5, imageIds[0], 2, yOffsets[2], 5, imageIds[2], defaultDelay}, {5, imageIds[1], 2, yOffsets[3], 5, imageIds[3], defaultDelay},
+        {5, imageIds[2], 2, yOffsets[4], 5, imageIds[0], defaultDelay}, {5, imageIds[3], 2, yOffsets[5], 5, imageIds[1], defaultDelay},
+        {3, yOffsets[0], 2, yOffsets[6], 5, imageIds[2], defaultDelay}, {3, yOffsets[1], 2, yOffsets[6], 5, imageIds[3], defaultDelay},
+        {3, yOffsets[2], 2, yOffsets[6], 5, imageIds[0], defaultDelay}, {3, yOffsets[3], 2, yOffsets[6], 5, imageIds[1], defaultDelay},
+        {3, yOffsets[4], 2, yOffsets[6], 5, imageIds[2], defaultDelay}, {3, yOffsets[5], 2, yOffsets[6], 5, imageIds[3], defaultDelay},
+        {4, yOffsets[0], 2, yOffsets[6], 3, yOffsets[6], defaultDelay}, {4, yOffsets[1], 2, yOffsets[6], 3, yOffsets[6], defaultDelay},
+        {4, yOffsets[2], 2, yOffsets[6], 3, yOffsets[6], defaultDelay}, {4, yOffsets[6], 2, yOffsets[6], 3, yOffsets[6], 1000}
     };
 
     /* 状态常量定义 */
@@ -163,7 +161,7 @@ public final class GameScreen {
     private static final int SCREEN_SOUND       = 1;
     private static final int SCREEN_CREDITS     = 2;
     private static final int SCREEN_EXIT_DIALOG = 3;
-    private static final int SCREEN_STORY       = 4;
+    private static final int SCREEN_PROMO       = 4;
     private static final int SCREEN_EXIT_CONFIRM = 5;
     private static final int SCREEN_EXIT_SOFT    = 6;
     private static final int SCREEN_QUIT_OPTION  = 7;
@@ -172,7 +170,7 @@ public final class GameScreen {
     private static final int SCREEN_FRAMES      = 11;
     private static final int SCREEN_MENU        = 13;
     private static final int SCREEN_RETURN_ASK  = 14;
-    private static final int SCREEN_EXIT_REQ    = 15;
+    private static final int SCREEN_PAUSE       = 15;
     private static final int SCREEN_NONE        = -1;
 
     /**
@@ -212,8 +210,8 @@ public final class GameScreen {
         // A leave request always sets the pause flag, but the state is switched only when no
         // screen is showing; otherwise paint shows the pause view over the current state, which
         // stays as it was.
-        if (state == SCREEN_EXIT_REQ) {
-            exitRequested = true;
+        if (state == SCREEN_PAUSE) {
+            paused = true;
             if (screenState != SCREEN_NONE) {
                 return;
             }
@@ -244,14 +242,14 @@ public final class GameScreen {
             case SCREEN_SPLASH:
                 loadImages();
                 break;
-            case SCREEN_STORY:
+            case SCREEN_PROMO:
                 loadCenterImage();
                 break;
             case SCREEN_HELP:
                 paginate(storyText);
                 break;
             case SCREEN_ABOUT:
-                paginate(helpText);
+                paginate(aboutText);
                 break;
             case SCREEN_FRAMES:
                 loadFrames();
@@ -273,7 +271,7 @@ public final class GameScreen {
      */
     private static void openWebsite() {
         try {
-            ((MIDlet) CMIDlet.instance).platformRequest("http://portal.example/go/channel");
+            CMIDlet.instance.platformRequest("http://portal.example/go/channel");
         } catch (Exception e) {
         }
     }
@@ -319,13 +317,13 @@ public final class GameScreen {
     }
 
     /* 处理暂停界面按键 */
-    private static void handleDialogKey() {
+    private static void handlePauseKey() {
         // The key is accepted as 5 or as 53.
         if (isKey(5) || isKey(53)) {
             clearKey();
-            pauseSound();
-            exitRequested = false;
-            if (screenState == SCREEN_EXIT_REQ) {
+            passSoundChoice();
+            paused = false;
+            if (screenState == SCREEN_PAUSE) {
                 setScreen(SCREEN_NONE);
             }
         }
@@ -345,7 +343,7 @@ public final class GameScreen {
             setScreen(SCREEN_NONE);
             clearKey();
         } else if (isKey(7)) {
-            setScreen(SCREEN_STORY);
+            setScreen(SCREEN_PROMO);
             clearKey();
         }
     }
@@ -436,10 +434,10 @@ public final class GameScreen {
     }
 
     /* 绘制退出确认对话框 */
-    private static void drawSoundPromptDialog(Graphics g) {
+    private static void drawExitDialog(Graphics g) {
         clearScreen(g);
         g.setColor(16777215);
-        GameUtil.drawOutlinedText(g, "\u662f\u5426\u786e\u5b9a\u9000\u51fa\uff1f", screenWidth >> 1, (screenHeight >> 1) - 30, 17, 16777215, 6961408);
+        GameUtil.drawOutlinedText(g, "\u662f\u5426\u786e\u5b9a\u9000\u51fa\uff1f", screenWidth >> 1, (screenHeight >> 1) - 30, Graphics.TOP | Graphics.HCENTER, 16777215, 6961408);
         g.setColor(16711680);
         g.drawString("\u662f", backX, softKeyY, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(65280);
@@ -569,22 +567,23 @@ public final class GameScreen {
     private static void paginate(String s) {
         int begin = 0;
         int end = 0;
-        short i = charsPerLine;
+        short normalChars = charsPerLine;
         pageIndex = 0;
         Vector lines = new Vector();
-        int k = 0;
+        int tailTaken = 0;
         // Each pass takes one paragraph: the text up to the next '&' is cut off, and s keeps the
-        // rest. When no '&' is left, k lets the remaining tail be split once; the next pass then
-        // builds the pages and returns.
+        // rest. When no '&' is left, tailTaken lets the remaining tail be split once; the next pass
+        // then builds the pages and returns.
         do {
             int idx = s.indexOf('&');
-            // Undoes any doubled width left by the previous paragraph. i holds the normal width.
-            charsPerLine = i;
-            String t;
+            // Undoes any doubled width left by the previous paragraph. normalChars holds the normal
+            // width.
+            charsPerLine = normalChars;
+            String paragraph;
             if (idx < 0) {
-                if (k == 0) {
-                    t = s;
-                    k = 1;
+                if (tailTaken == 0) {
+                    paragraph = s;
+                    tailTaken = 1;
                 } else {
                     int size;
                     // Pages are rounded up. For example, 23 lines at 10 per page give 3 pages, and
@@ -594,12 +593,12 @@ public final class GameScreen {
                     if (lastPageRemainder > 0) { ++pageCount; }
                     pageLines = null;
                     pageLines = new String[pageCount][linesPerPage];
-                    int v = 0;
+                    int lineIndex = 0;
                     for (int m = 0; m < pageCount; m++) {
                         for (int n = 0; n < linesPerPage; n++) {
                             // Cells past the last line stay null. pageLineCount keeps drawTextPage
                             // from reading them.
-                            if (v < size) pageLines[m][n] = (String)lines.elementAt(v++);
+                            if (lineIndex < size) pageLines[m][n] = (String)lines.elementAt(lineIndex++);
                         }
                     }
                     // A single page needs no arrows, and its line count comes from the remainder.
@@ -614,21 +613,21 @@ public final class GameScreen {
                     return;
                 }
             } else {
-                t = s.substring(0, idx);
+                paragraph = s.substring(0, idx);
                 s = s.substring(idx + 1);
             }
-            int len = t.length();
+            int len = paragraph.length();
             // 含 '@' 或 '-' 的段落本段使用双倍行宽
-            if (t.indexOf('@') > 0 || t.indexOf('-') > 0) {
-                i = charsPerLine;
+            if (paragraph.indexOf('@') > 0 || paragraph.indexOf('-') > 0) {
+                normalChars = charsPerLine;
                 charsPerLine = (short) (2 * charsPerLine);
             }
             if (len <= charsPerLine) {
-                lines.addElement(t);
+                lines.addElement(paragraph);
             } else {
                 end = charsPerLine;
                 do {
-                    lines.addElement(t.substring(begin, end));
+                    lines.addElement(paragraph.substring(begin, end));
                     end += charsPerLine;
                     begin += charsPerLine;
                     if (end > len) end = len;
@@ -725,8 +724,8 @@ public final class GameScreen {
     public static final void paint(Graphics g) {
         g.setFont(font);
         // While a leave request is pending, only the pause view is handled, whatever the state.
-        if (exitRequested) {
-            handleDialogKey();
+        if (paused) {
+            handlePauseKey();
             drawPause(g);
             return;
         }
@@ -754,12 +753,12 @@ public final class GameScreen {
             case SCREEN_EXIT_DIALOG:
                 handleExitKeys();
                 if (screenState == SCREEN_EXIT_DIALOG) {
-                    drawSoundPromptDialog(g);
+                    drawExitDialog(g);
                 }
                 break;
-            case SCREEN_STORY:
+            case SCREEN_PROMO:
                 handlePromoKeys();
-                if (screenState == SCREEN_STORY) {
+                if (screenState == SCREEN_PROMO) {
                     drawPromo(g);
                 }
                 break;
@@ -850,7 +849,7 @@ public final class GameScreen {
             VolumeControl vc;
             // The level is on the 0–100 scale used by VolumeControl. If the player has no volume
             // control, it keeps its default level.
-            if ((vc = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl")) != null) {
+            if ((vc = (VolumeControl) midiPlayer.getControl("VolumeControl")) != null) {
                 vc.setLevel(60);
             }
             // Prefetching here lets the later start begin with less delay. Any failure leaves the
@@ -956,7 +955,7 @@ public final class GameScreen {
     /**
      * 声音开启且处于片头动画时，设置主程序的音乐标志
      */
-    public static final void pauseSound() {
+    public static final void passSoundChoice() {
         // This only sets the main program's music flag, and only when sound was chosen during the
         // opening animation.
         if (soundOn && screenState == SCREEN_CREDITS) {
@@ -969,7 +968,7 @@ public final class GameScreen {
         handImage = null;
         // Runs before the player reference is dropped, so the main program can take over the
         // music.
-        pauseSound();
+        passSoundChoice();
         soundPrompt = null;
         midiPlayer = null;
         bgImage = null;
@@ -979,6 +978,6 @@ public final class GameScreen {
     }
 
     private static void exitApp() {
-        ((MIDlet) CMIDlet.instance).notifyDestroyed();
+        CMIDlet.instance.notifyDestroyed();
     }
 }

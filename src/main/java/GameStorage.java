@@ -141,7 +141,6 @@ public final class GameStorage {
 			dos.writeInt(GameMain.progress);
 			dos.writeInt(GameMain.currentMap);
 			dos.writeInt(GameMain.player.stats[4]);
-			short[] aActiveVariates = null;
 			GameUtil.writeShortArray(GameMain.variables, dos);
 			GameUtil.writeShortArray(GameMain.switches, dos);
 			GameUtil.writeShortArray(GameMain.counters, dos);
@@ -162,9 +161,9 @@ public final class GameStorage {
 			dos.writeInt(blobCache.size());
 			Enumeration keys = blobCache.keys();
 			while(keys.hasMoreElements()) {
-				String recordNameIn = (String)keys.nextElement();
-				dos.writeUTF(recordNameIn);
-				byte[] data = (byte[])blobCache.get(recordNameIn);
+				String blobName = (String)keys.nextElement();
+				dos.writeUTF(blobName);
+				byte[] data = (byte[])blobCache.get(blobName);
 				GameUtil.writeByteArray(data, dos);
 			}
 			if(Camera.m_relative_sprite == null)
@@ -173,8 +172,8 @@ public final class GameStorage {
 				dos.writeBoolean(false);
 			dos.writeShort(Camera.m_offset_left);
 			dos.writeShort(Camera.m_offset_top);
-			// Written only when itemCount is not 25. The loader applies the same test to its own
-			// current itemCount, so both sides must agree on that value or every later field is
+			// Written only when MenuView.total is not 25. The loader applies the same test to its own
+			// current MenuView.total, so both sides must agree on that value or every later field is
 			// misread.
 			if(MenuView.total != 25)
 				dos.writeInt(MenuView.total);
@@ -250,9 +249,9 @@ public final class GameStorage {
 			blobCache.clear();
 			int countMap = dis.readInt();
 			for(int x = 0; x < countMap; x++) {
-				String recordNameBlob = dis.readUTF();
+				String blobName = dis.readUTF();
 				byte[] data = GameUtil.readByteArray(dis);
-				blobCache.put(recordNameBlob, data);
+				blobCache.put(blobName, data);
 			}
 			// Reads and discards the Camera.m_relative_sprite flag so the offsets that follow line up.
 			dis.readBoolean();

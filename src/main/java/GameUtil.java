@@ -108,7 +108,7 @@ public final class GameUtil
             
           // Lengths above 4 shift bytes past bit 31, so only the last four bytes count.
           default:
-            return (int) res;
+            return res;
         }
     }
 
@@ -187,7 +187,6 @@ public final class GameUtil
 
     public static final void drawGradientBar( Graphics p_g, int[] p_rect, int p_topColor, int p_downColor, boolean p_vertical )
     {
-        int t1 = 0, t2 = 0;
         int bA = p_topColor >> 24 & 0xFF;
         int bR = p_topColor >> 16 & 0xFF;
         int bG = p_topColor >> 8 & 0xFF;
@@ -359,7 +358,7 @@ public final class GameUtil
         int pressIndex = 0;
         // Stops at the first key not pressed, so the result is the last index in an unbroken run
         // from 0; nothing pressed also gives 0.
-        for( int i = 0; i < scaleTable.length && KeyInput.isKeyPressed( scaleTable[ i ] ); i++ )
+        for( int i = 0; i < keyMasks.length && KeyInput.isKeyPressed( keyMasks[ i ] ); i++ )
         {
             pressIndex = i;
         }
@@ -589,7 +588,6 @@ public final class GameUtil
     public static final String[] wrapText( String p_str, Font p_font, int p_maxWidth )
     {
         Vector v = new Vector( 0x0A, 0x05 );
-        int row = 0;
         StringBuffer buf = new StringBuffer();
         int len = p_str.length();
         int stringWidth = 0;
@@ -663,8 +661,7 @@ public final class GameUtil
 
     public static final DataInputStream openResourceStream( String p_fileName ) throws Exception
     {
-        DataInputStream dinput = null; 
-        dinput = new DataInputStream( p_fileName.getClass().getResourceAsStream( "/bin/" + p_fileName ) );
+        DataInputStream dinput = new DataInputStream( p_fileName.getClass().getResourceAsStream( "/bin/" + p_fileName ) );
         if( p_fileName == "gameData.bin" || p_fileName == "scs.bin" || p_fileName == "uiform.bin" )
         {
         }
@@ -768,7 +765,7 @@ public final class GameUtil
 
     public static final Random random = new Random();
 
-    public static final int[] scaleTable = { 16384, 16384, 16384 };
+    public static final int[] keyMasks = { 16384, 16384, 16384 };
 
     private static int scrollOffset = 0;
     private static String scrollText = "";

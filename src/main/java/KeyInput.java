@@ -75,13 +75,13 @@ public final class KeyInput {
 
          // A key counts as pressed only on the frame its bit turns on. For example, prev 0b0001
          // and state 0b0011 give pressed 0b0010.
-         pressedState = (prevState ^ -1) & state;
+         pressedState = ~prevState & state;
          prevState = state;
          keyState = state;
          System.out.println("count != 0" + keyState);
       } else {
          int state = keyState;
-         pressedState = (prevState ^ -1) & state;
+         pressedState = ~prevState & state;
          prevState = state;
       }
 
@@ -121,7 +121,7 @@ public final class KeyInput {
       case 4:
          return 4;
       case 5:
-         return '\u4000';
+         return 16384;
       case 6:
          return 8;
       case 7:
@@ -192,7 +192,7 @@ public final class KeyInput {
          return 8;
       case 5:
       case 53:
-         return '\u4000';
+         return 16384;
       case 6:
          return 4096;
       case 7:

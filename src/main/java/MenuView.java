@@ -4,7 +4,7 @@
  * selection. init must run before paint, because it loads the images and sets cur to
  * GameMain.currentMap; release clears both again. handleInput sets rolldir, which the next
  * paintSlots uses to nudge one slot sideways before resetting it to zero. Indices below
- * firstRowCount read firstRow and the rest read secondRow, each giving a column and row.
+ * GameMain.currentMap read firstRow and the rest read secondRow, each giving a column and row.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -94,7 +94,7 @@ public final class MenuView {
 			int xplace = 0;
 			int yplace = 0;
 
-			// When cur is below firstRowCount the entry comes from firstRow, otherwise from
+			// When cur is below GameMain.currentMap the entry comes from firstRow, otherwise from
 			// secondRow; both tables are indexed by cur itself.
 			if (cur < GameMain.currentMap) {
 				xplace = firstRow[cur][0];
@@ -151,7 +151,6 @@ public final class MenuView {
 
 		// 第一个格子
 		int i = 0;
-		int j = 0;
 		UiLayout.currentValue = 1;
 		// Each slot is drawn at the centre of layout rectangle 1, 2 or 3 of group 7, reading each
 		// rectangle as x, y, width, height.

@@ -78,11 +78,9 @@ public abstract class SceneLoader {
             bits[i] = 0L;
         }
 
-        int current = scene;
-
-        for (int i = link_relationships[current].length - 1; i >= 0; --i) {
+        for (int i = link_relationships[scene].length - 1; i >= 0; --i) {
             short link;
-            if ((link = link_relationships[current][i]) != -1) {
+            if ((link = link_relationships[scene][i]) != -1) {
                 bits[link >> 6] |= 1L << link % 64;
             }
         }

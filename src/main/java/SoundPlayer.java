@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -55,8 +54,8 @@ public final class SoundPlayer {
 
    public static final void stopMusic() {
       if(musicPlayer != null) {
-         // 400 is Player.STARTED. A started player is stopped first; any player is then closed.
-         if(musicPlayer.getState() == 400) {
+         // A started player is stopped first; any player is then closed.
+         if(musicPlayer.getState() == Player.STARTED) {
             try {
                musicPlayer.stop();
                musicIndex = -1;
@@ -75,7 +74,7 @@ public final class SoundPlayer {
 
    public static final void stopSound() {
       if(soundPlayer != null) {
-         if(soundPlayer.getState() == 400) {
+         if(soundPlayer.getState() == Player.STARTED) {
             try {
                soundPlayer.stop();
                soundIndex = -1;
@@ -102,7 +101,7 @@ public final class SoundPlayer {
          try {
             // The track already playing is not restarted. Any other player is stopped and closed
             // first, so only one music player exists at a time.
-            if(musicPlayer != null && index == musicIndex && musicPlayer.getState() == 400) {
+            if(musicPlayer != null && index == musicIndex && musicPlayer.getState() == Player.STARTED) {
                return;
             }
 
@@ -115,8 +114,7 @@ public final class SoundPlayer {
             musicPlayer = createMusicPlayer(index);
             musicIndex = index;
             musicPlayer.setLoopCount(loopCount);
-            ((Controllable)musicPlayer).getControls();
-            int volume = 0;
+            musicPlayer.getControls();
             musicPlayer.start();
          } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +132,7 @@ public final class SoundPlayer {
          }
 
          try {
-            if(soundPlayer != null && index == soundIndex && soundPlayer.getState() == 400) {
+            if(soundPlayer != null && index == soundIndex && soundPlayer.getState() == Player.STARTED) {
                return;
             }
 
@@ -145,8 +143,7 @@ public final class SoundPlayer {
             soundPlayer = createSoundPlayer(index);
             soundIndex = index;
             soundPlayer.setLoopCount(loopCount);
-            ((Controllable)soundPlayer).getControls();
-            int volume = 0;
+            soundPlayer.getControls();
             soundPlayer.start();
          } catch (Exception e) {
             e.printStackTrace();
@@ -159,12 +156,12 @@ public final class SoundPlayer {
    public static final void stopAll() {
       try {
          // Music is stopped but kept, so it can be restarted later. A sound that is started or
-         // prefetched (300) is stopped, closed and dropped.
-         if(musicPlayer != null && musicPlayer.getState() == 400) {
+         // prefetched is stopped, closed and dropped.
+         if(musicPlayer != null && musicPlayer.getState() == Player.STARTED) {
             musicPlayer.stop();
          }
 
-         if(soundPlayer != null && (soundPlayer.getState() == 400 || soundPlayer.getState() == 300)) {
+         if(soundPlayer != null && (soundPlayer.getState() == Player.STARTED || soundPlayer.getState() == Player.PREFETCHED)) {
             soundPlayer.stop();
             soundPlayer.close();
             soundPlayer = null;
