@@ -83,9 +83,10 @@ public final class SoundPlayer {
             } catch (MediaException e) {
                e.printStackTrace();
             }
+
+            soundPlayer.close();
          }
 
-         soundPlayer.close();
          soundPlayer = null;
       }
 
@@ -136,7 +137,7 @@ public final class SoundPlayer {
                return;
             }
 
-            if(soundPlayer != null) {
+            if(soundPlayer != null && index != soundIndex) {
                stopSound();
             }
 
